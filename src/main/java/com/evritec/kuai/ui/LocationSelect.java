@@ -99,6 +99,9 @@ public class LocationSelect extends BaseActivity implements
 				intent.putExtra("district", districts.get(position));
 				intent.putExtra("city", citys.get(position));
 				intent.putExtra("location", messages.get(position));
+				intent.putExtra("address", titles.get(position) + " " + messages.get(position));
+				intent.putExtra("lat", lats.get(position));
+				intent.putExtra("lng", lngs.get(position));
 				setResult(0, intent);
 				finish();
 			}
@@ -220,6 +223,9 @@ public class LocationSelect extends BaseActivity implements
 			intent.putExtra("district", district);
 			intent.putExtra("city", city);
 			intent.putExtra("location", position);
+			intent.putExtra("address", position);
+			intent.putExtra("lat", lat);
+			intent.putExtra("lng", lng);
 			setResult(0, intent);
 			finish();
 		} else {

@@ -373,13 +373,15 @@ public class MainActivity extends BaseActivity implements AMapLocationListener {
 			city = amapLocation.getCityCode();
 
 			locationText.setText(amapLocation.getCity() + " " + amapLocation.getDistrict());
+			store("kuaitime", "address", amapLocation.getLongitude() + "," + amapLocation.getLatitude() + ","
+					+ city + "," + amapLocation.getDistrict() + " " + amapLocation.getRoad());
 			phoneNet();
 		}
 	}
 	
 	private void setAlias() {            //为推送设置别名
         preferences = getSharedPreferences("kuai", MODE_PRIVATE);
-        String alias = preferences.getString("userId", "");
+        String alias = preferences.getString("idToken", "").split("\\|")[0];
         mHandler.sendMessage(mHandler.obtainMessage(MSG_SET_ALIAS, alias));
 
     }
