@@ -512,6 +512,7 @@ public class MapActivity extends BaseActivity implements LocationSource,
 						show();// 显示层加载数据
 						data = response.getJSONObject("data");
 						orderId = data.getString("orderId");
+						driverTimer.cancel();
 						driverTimer = new Timer();// 开始进行计时获取司机位置
 						driverTimer.schedule(new DriverTask(), 1000, TIME);
 					} else {
@@ -1083,6 +1084,11 @@ public class MapActivity extends BaseActivity implements LocationSource,
 		if (mainTimer != null) {
 			mainTimer.cancel();
 			mainTimer.purge();
+		}
+		for (Timer running : new Timer[] { timer, countTimer, driverTimer }) {
+			if (running != null) {
+				running.cancel();
+			}
 		}
 	}
 

@@ -1,0 +1,241 @@
+package com.evritec.kuai;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.amap.api.maps2d.MapView;
+import com.amap.api.maps2d.model.Marker;
+import com.evritec.kuai.ui.DriverDetails;
+import com.evritec.kuai.ui.MapActivity;
+import com.evritec.kuai.ui.OrderDetail;
+import com.evritec.kuai.ui.WorkActivity;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Paths;
+import java.time.Duration;
+
+import server.KuaiServer;
+
+/** J11 errand order (MapActivity) */
+@RunWith(RobolectricTestRunner.class)
+public class ErrandTest {
+	KuaiServer server;
+	ActivityController<MapActivity> screen;
+	MapActivity map;
+
+	/** the errand screen, logged in, once the runners near the fix arrived; order 101 finished unless tracked */
+	void open(boolean tracked) throws Exception {
+		server = Kuai.server();
+		Kuai.login();
+		if (!tracked) {
+			runner("finish", "101");
+		}
+		screen = Robolectric.buildActivity(MapActivity.class, new Intent().putExtra("phone", "0411-1234567")).setup();
+		map = screen.get();
+		Kuai.until(() -> marker(8) != null);
+	}
+
+	@After
+	public void close() {
+		if (screen != null) {
+			screen.pause().stop().destroy();
+		}
+	}
+
+	/** the map's marker of the runner */
+	Marker marker(int runner) {
+		for (Marker marker : ((MapView) map.findViewById(R.id.my_mapView)).getMap().getMapScreenMarkers()) {
+			if (marker.getPeriod() == runner) {
+				return marker;
+			}
+		}
+		return null;
+	}
+
+	/** acts as runner 7 */
+	static void runner(String action, String orderId) throws Exception {
+		HttpURLConnection http = (HttpURLConnection) new URL("http://api.errand.example/runner/" + action
+				+ "?orderId=" + orderId + "&runnerId=7").openConnection();
+		assertEquals(0, new JSONObject(new String(http.getInputStream().readAllBytes(), "UTF-8")).getInt("code"));
+	}
+
+	static PopupWindow pop() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+	}
+
+	static boolean shown(int button) {
+		return pop() != null && pop().isShowing() && pop().getContentView().findViewById(button) != null;
+	}
+
+	JSONObject newest() throws Exception {
+		JSONArray orders = server.data.getJSONArray("orders");
+		return orders.getJSONObject(orders.length() - 1);
+	}
+
+	String text(int id) {
+		return ((TextView) map.findViewById(id)).getText().toString();
+	}
+
+	void click(int id) {
+		map.findViewById(id).performClick();
+	}
+
+	void task(String work) {
+		click(R.id.work_button);
+		shadowOf(map).receiveResult(shadowOf(map).getNextStartedActivity(), 1,
+				new Intent().putExtra("work", work).putExtra("explain", ""));
+	}
+
+	@Test
+	public void textOrderPlacedTakenFinished() throws Exception {
+		open(false);
+		Marker marker = marker(7);
+		View window = map.getInfoContents(marker);
+		assertEquals("王跑跑", ((TextView) window.findViewById(R.id.map_driver_name)).getText().toString());
+		map.onInfoWindowClick(marker);
+		DriverDetails details = Robolectric.buildActivity(DriverDetails.class,
+				shadowOf(map).getNextStartedActivity()).setup().get();
+		ListView reviews = (ListView) details.findViewById(R.id.details_list);
+		Kuai.until(() -> reviews.getAdapter() != null && reviews.getCount() > 0);
+
+		click(R.id.work_button);
+		Intent pick = shadowOf(map).getNextStartedActivity();
+		WorkActivity work = Robolectric.buildActivity(WorkActivity.class, pick).setup().get();
+		ListView kinds = (ListView) work.findViewById(R.id.left_list), items = (ListView) work.findViewById(R.id.right_list);
+		Kuai.until(() -> kinds.getAdapter() != null);
+		shadowOf(kinds).performItemClick(1);
+		((EditText) work.findViewById(R.id.special_explain)).setText("小心轻放");
+		shadowOf(items).performItemClick(0);
+		shadowOf(map).receiveResult(pick, shadowOf(work).getResultCode(), shadowOf(work).getResultIntent());
+		assertEquals("代送：送一份文件", text(R.id.work_button));
+
+		click(R.id.pay_bill);
+		Kuai.until(() -> shown(R.id.pop_succeed_btn));
+		JSONObject order = newest();
+		assertEquals("0", order.getString("status"));
+		assertEquals("小心轻放", order.getString("teshuText"));
+		assertEquals(View.VISIBLE, map.findViewById(R.id.order_cancel).getVisibility());
+
+		runner("take", order.getString("oid"));
+		Kuai.until(() -> shown(R.id.pop_sure_btn));
+		pop().getContentView().findViewById(R.id.pop_sure_btn).performClick();
+		assertEquals(View.GONE, map.findViewById(R.id.map_order_rrl).getVisibility());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		Kuai.until(() -> ((ListView) map.findViewById(R.id.going_order_list)).getCount() == 1);
+		runner("finish", order.getString("oid"));
+		Kuai.until(() -> shown(R.id.pop_finish_btn));
+	}
+
+	@Test
+	public void noTaskChosenIsRefused() throws Exception {
+		open(false);
+		click(R.id.pay_bill);
+		assertEquals("请选择代办任务", ShadowToast.getTextOfLatestToast());
+		assertEquals(3, server.data.getJSONArray("orders").length());
+	}
+
+	@Test
+	public void cancelWorksOnlyBeforeARunnerTookTheOrder() throws Exception {
+		open(false);
+		task("代买：买早餐");
+		click(R.id.pay_bill);
+		Kuai.until(() -> map.findViewById(R.id.order_cancel).getVisibility() == View.VISIBLE);
+		click(R.id.order_cancel);
+		Kuai.until(() -> map.findViewById(R.id.order_button_lly).getVisibility() == View.VISIBLE);
+		assertEquals("3", newest().getString("status"));
+
+		click(R.id.pay_bill);
+		Kuai.until(() -> map.findViewById(R.id.order_cancel).getVisibility() == View.VISIBLE);
+		runner("take", newest().getString("oid"));
+		click(R.id.order_cancel);
+		Kuai.until(() -> "订单已被接,正在选取最优跑腿员中".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("1", newest().getString("status"));
+	}
+
+	@Test
+	public void voiceOrderRecordsUploadsAndRefusesShortOnes() throws Exception {
+		ShadowEnvironment.setExternalStorageDirectory(Paths.get("/sdcard"));
+		new File("/sdcard").mkdirs();
+		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+			@Override
+			public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+				try {
+					Thread.sleep(size / 16); // 8000 samples of 2 bytes a second
+				} catch (InterruptedException e) {
+				}
+				return size;
+			}
+		});
+		open(false);
+		click(R.id.voice);
+		hold(500);
+		assertEquals("时间过短", ShadowToast.getTextOfLatestToast());
+		click(R.id.pay_bill);
+		assertEquals("请说一下你的代办任务", ShadowToast.getTextOfLatestToast());
+
+		hold(1500);
+		assertEquals(View.GONE, map.findViewById(R.id.record_button).getVisibility());
+		click(R.id.pay_bill);
+		Kuai.until(() -> shown(R.id.pop_succeed_btn));
+		JSONObject order = newest();
+		assertEquals("1", order.getString("orderType"));
+		assertTrue(server.data.getJSONObject("voices").getJSONObject("1").getString(order.getString("voice")).length() > 0);
+	}
+
+	/** holds record_button down for the given milliseconds of event time */
+	void hold(long millis) throws InterruptedException {
+		View record = map.findViewById(R.id.record_button);
+		record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		Thread.sleep(300);
+		record.dispatchTouchEvent(MotionEvent.obtain(0, millis, MotionEvent.ACTION_UP, 10, 10, 0));
+	}
+
+	@Test
+	public void runnerCancelsTheTrackedOrder() throws Exception {
+		open(true);
+		ListView orders = (ListView) map.findViewById(R.id.going_order_list);
+		Kuai.until(() -> orders.getCount() == 1);
+		runner("cancel", "101");
+		Kuai.until(() -> shown(R.id.cancel_go_order));
+		shadowOf(orders).performItemClick(0);
+		Intent detail = shadowOf(map).getNextStartedActivity();
+		assertEquals(OrderDetail.class.getName(), detail.getComponent().getClassName());
+		assertEquals("101", detail.getStringExtra("orderId"));
+	}
+
+	@Test
+	public void loggedInElsewhereLeaves() throws Exception {
+		Kuai.server();
+		Kuai.login();
+		RuntimeEnvironment.getApplication().getSharedPreferences("kuai", 0).edit().putString("idToken", "1|old").commit();
+		screen = Robolectric.buildActivity(MapActivity.class, new Intent().putExtra("phone", "")).setup();
+		Kuai.until(() -> screen.get().isFinishing());
+		assertEquals("您的账号在其他设备登录,请重新登陆", ShadowToast.getTextOfLatestToast());
+		assertEquals("", RuntimeEnvironment.getApplication().getSharedPreferences("kuai", 0).getString("idToken", ""));
+	}
+}
