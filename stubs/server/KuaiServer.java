@@ -98,7 +98,7 @@ public class KuaiServer {
 		smsCodes.clear();
 	}
 
-	/** path alone, or host + path where the same path means different things on two hosts */
+	/** path alone, host + path where the same path means different things on two hosts, or "*.png" for any path so ending */
 	public void route(String key, Handler handler) {
 		routes.put(key, handler);
 	}
@@ -107,6 +107,9 @@ public class KuaiServer {
 		Handler handler = routes.get(request.host + request.path);
 		if (handler == null) {
 			handler = routes.get(request.path);
+		}
+		if (handler == null && request.path.lastIndexOf('.') > 0) {	// "*.png": any path with this ending
+			handler = routes.get("*" + request.path.substring(request.path.lastIndexOf('.')));
 		}
 		return handler == null ? null : handler.handle(request);
 	}

@@ -267,8 +267,8 @@ public class MainActivity extends BaseActivity implements AMapLocationListener {
 					
 						backPhone = data.getString("phone");
 						notice = data.getJSONObject("gonggao"); // 公告
-						title = notice.getString("title");
-						content = notice.getString("content");
+						title = notice.optString("title");
+						content = notice.optString("content");
 
 						if (notice.length() == 0) {			//判段是否有公告
 							layout.setVisibility(View.GONE);

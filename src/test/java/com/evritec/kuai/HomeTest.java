@@ -1,0 +1,107 @@
+package com.evritec.kuai;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import cn.jpush.android.api.JPushInterface;
+
+import com.evritec.kuai.ui.LocationSelect;
+import com.evritec.kuai.ui.TabHostActivity;
+import com.umeng.update.UmengUpdateAgent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** J3 home */
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest {
+
+	static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	static Activity home() throws Exception {
+		Kuai.server();
+		TabHost host = Robolectric.buildActivity(TabHostActivity.class).setup().get().getTabHost();
+		Activity home = StartTest.tab(host, "首页");
+		Kuai.until(() -> ((ViewPager) home.findViewById(R.id.adv_pager)).getAdapter() != null);
+		return home;
+	}
+
+	static Activity next(Activity activity) {
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		return Robolectric.buildActivity(StartTest.activityClass(intent), intent).setup().get();
+	}
+
+	@Test
+	public void homeShowsTheDistrictAndOpensItsServices() throws Exception {
+		Kuai.login();
+		Activity home = home();
+		assertEquals("大连市 中山区", text(home, R.id.location_text));
+		assertEquals("元旦服务时间调整", text(home, R.id.notice_title));
+		ViewPager ads = (ViewPager) home.findViewById(R.id.adv_pager);
+		assertEquals(2, ads.getAdapter().getCount());
+		Kuai.until(() -> ads.getChildCount() > 0 && ((ImageView) ads.getChildAt(0)).getDrawable() != null);
+		ads.getChildAt(0).performClick();
+		WebView ad = (WebView) next(home).findViewById(R.id.popularize_webview);
+		assertEquals("http://m.errand-service.example/ad/winter.html", shadowOf(ad).getLastLoadedUrl());
+
+		home.findViewById(R.id.notice_show).performClick();
+		PopupWindow notice = shadowOf(home.getApplication()).getLatestPopupWindow();
+		assertEquals("元旦当天接单时间为9:00至18:00，请提前下单。",
+				((TextView) notice.getContentView().findViewById(R.id.notice_content)).getText().toString());
+		assertEquals(View.GONE, home.findViewById(R.id.bulletin_rll).getVisibility());
+
+		home.findViewById(R.id.call_phone).performClick();
+		ListView phones = (ListView) shadowOf(home.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.phone_list);
+		assertEquals(2, phones.getAdapter().getCount());
+		phones.performItemClick(null, 1, 1);
+		Intent call = shadowOf(home).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel:13900000007", call.getDataString());
+
+		home.findViewById(R.id.charge_normal).performClick();
+		WebView fees = (WebView) next(home).findViewById(R.id.charge_webview);
+		assertEquals("http://m.errand-service.example/charge.php?qu=210202", shadowOf(fees).getLastLoadedUrl());
+		home.findViewById(R.id.join_us).performClick();
+		assertEquals("http://m.errand-service.example/apply.php", shadowOf(home).getNextStartedActivity().getDataString());
+
+		home.findViewById(R.id.district_select).performClick();
+		Activity select = next(home);
+		((TextView) select.findViewById(R.id.location_input)).setText("广场");
+		ListView places = (ListView) select.findViewById(R.id.location_list);
+		Kuai.until(() -> places.getAdapter() != null);
+		assertEquals(4, places.getAdapter().getCount());	// 大连's places with an address
+		places.performItemClick(null, 2, 2);
+		assertTrue(select.isFinishing());
+		shadowOf(home).receiveResult(new Intent(home, LocationSelect.class), shadowOf(select).getResultCode(),
+				shadowOf(select).getResultIntent());
+		assertEquals("大连市西岗区人民广场", text(home, R.id.location_text));
+		Kuai.until(() -> ads.getAdapter().getCount() == 1);
+		assertEquals(View.GONE, home.findViewById(R.id.bulletin_rll).getVisibility());
+
+		assertEquals("1", JPushInterface.alias);
+		assertTrue(UmengUpdateAgent.checks > 0);
+		home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+	}
+}
