@@ -20,7 +20,9 @@ import android.widget.TextView;
 
 import cn.jpush.android.api.JPushInterface;
 
+import com.evritec.kuai.ui.InputLoginActivity;
 import com.evritec.kuai.ui.LocationSelect;
+import com.evritec.kuai.ui.MapActivity;
 import com.evritec.kuai.ui.TabHostActivity;
 import com.umeng.update.UmengUpdateAgent;
 
@@ -49,6 +51,24 @@ public class HomeTest {
 	static Activity next(Activity activity) {
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		return Robolectric.buildActivity(StartTest.activityClass(intent), intent).setup().get();
+	}
+
+	/** picks a place found for the text in LocationSelect, as home receives it */
+	static ListView choose(Activity home, String place, int row) throws Exception {
+		home.findViewById(R.id.district_select).performClick();
+		Activity select = next(home);
+		((TextView) select.findViewById(R.id.location_input)).setText(place);
+		ListView places = (ListView) select.findViewById(R.id.location_list);
+		Kuai.until(() -> places.getAdapter() != null);
+		places.performItemClick(null, row, row);
+		back(home, select);
+		return places;
+	}
+
+	static void back(Activity home, Activity select) {
+		assertTrue(select.isFinishing());
+		shadowOf(home).receiveResult(new Intent(home, LocationSelect.class), shadowOf(select).getResultCode(),
+				shadowOf(select).getResultIntent());
 	}
 
 	@Test
@@ -85,23 +105,57 @@ public class HomeTest {
 		home.findViewById(R.id.join_us).performClick();
 		assertEquals("http://m.errand-service.example/apply.php", shadowOf(home).getNextStartedActivity().getDataString());
 
-		home.findViewById(R.id.district_select).performClick();
-		Activity select = next(home);
-		((TextView) select.findViewById(R.id.location_input)).setText("广场");
-		ListView places = (ListView) select.findViewById(R.id.location_list);
-		Kuai.until(() -> places.getAdapter() != null);
+		home.findViewById(R.id.call_errand).performClick();
+		Intent errand = shadowOf(home).getNextStartedActivity();
+		assertEquals(MapActivity.class.getName(), errand.getComponent().getClassName());
+		assertEquals("0411-88880001,13900000007", errand.getStringExtra("phone"));
+
+		ListView places = choose(home, "广场", 2);
 		assertEquals(4, places.getAdapter().getCount());	// 大连's places with an address
-		places.performItemClick(null, 2, 2);
-		assertTrue(select.isFinishing());
-		shadowOf(home).receiveResult(new Intent(home, LocationSelect.class), shadowOf(select).getResultCode(),
-				shadowOf(select).getResultIntent());
 		assertEquals("大连市西岗区人民广场", text(home, R.id.location_text));
 		Kuai.until(() -> ads.getAdapter().getCount() == 1);
-		assertEquals(View.GONE, home.findViewById(R.id.bulletin_rll).getVisibility());
-
 		assertEquals("1", JPushInterface.alias);
 		assertTrue(UmengUpdateAgent.checks > 0);
 		home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void districtNoticeAdLinkAndLoginRules() throws Exception {
+		Activity home = home();
+		ViewPager ads = (ViewPager) home.findViewById(R.id.adv_pager);
+		Kuai.until(() -> ads.getChildCount() == 2);
+		ads.getChildAt(1).performClick();	// the ad without a link
+		home.findViewById(R.id.call_errand).performClick();
+		assertEquals(InputLoginActivity.class.getName(),
+				shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+		assertNull(shadowOf(home).getNextStartedActivity());
+
+		home.findViewById(R.id.district_select).performClick();
+		Activity select = next(home);
+		select.findViewById(R.id.location_back).performClick();
+		back(home, select);
+		assertEquals("大连市 中山区", text(home, R.id.location_text));
+		assertEquals(View.VISIBLE, home.findViewById(R.id.bulletin_rll).getVisibility());
+
+		choose(home, "人民", 0);	// 西岗区: no notice
+		Kuai.until(() -> ads.getAdapter().getCount() == 1);
+		assertEquals(View.GONE, home.findViewById(R.id.bulletin_rll).getVisibility());
+
+		choose(home, "星海", 0);	// 沙河口区: notice, no phone, no ads
+		Kuai.until(() -> ads.getAdapter().getCount() == 0);
+		assertEquals(View.VISIBLE, home.findViewById(R.id.bulletin_rll).getVisibility());
+		assertEquals("沙河口区即将开通", text(home, R.id.notice_title));
+		home.findViewById(R.id.call_phone).performClick();
+		assertEquals("当前区域没有接单员", ShadowToast.getTextOfLatestToast());
+
+		home.findViewById(R.id.district_select).performClick();
+		select = next(home);
+		select.findViewById(R.id.again_location).performClick();
+		Activity located = select;
+		Kuai.until(() -> located.isFinishing());
+		back(home, located);
+		Kuai.until(() -> ads.getAdapter().getCount() == 2);
+		assertEquals("210202", shadowOf(located).getResultIntent().getStringExtra("district"));
 	}
 }
