@@ -1,13 +1,13 @@
 package com.evritec.kuai;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -25,6 +25,8 @@ import com.evritec.kuai.ui.LocationSelect;
 import com.evritec.kuai.ui.MapActivity;
 import com.evritec.kuai.ui.TabHostActivity;
 import com.umeng.update.UmengUpdateAgent;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -80,6 +82,8 @@ public class HomeTest {
 		ViewPager ads = (ViewPager) home.findViewById(R.id.adv_pager);
 		assertEquals(2, ads.getAdapter().getCount());
 		Kuai.until(() -> ads.getChildCount() > 0 && ((ImageView) ads.getChildAt(0)).getDrawable() != null);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals(1, ads.getCurrentItem());	// the ads cycle
 		ads.getChildAt(0).performClick();
 		WebView ad = (WebView) next(home).findViewById(R.id.popularize_webview);
 		assertEquals("http://m.errand-service.example/ad/winter.html", shadowOf(ad).getLastLoadedUrl());
