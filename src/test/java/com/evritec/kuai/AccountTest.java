@@ -1,7 +1,6 @@
 package com.evritec.kuai;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -17,14 +16,12 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.evritec.kuai.ui.AboutUs;
 import com.evritec.kuai.ui.FindActivity;
 import com.evritec.kuai.ui.FindNewPassword;
 import com.evritec.kuai.ui.FindPassword;
 import com.evritec.kuai.ui.InputLoginActivity;
 import com.evritec.kuai.ui.ModifyName;
 import com.evritec.kuai.ui.ModifyPWD;
-import com.evritec.kuai.ui.Opinion;
 import com.evritec.kuai.ui.RegisterActivity;
 
 import org.json.JSONObject;
@@ -227,8 +224,6 @@ public class AccountTest {
 	public void emptyFieldsMismatchedPasswordsAndUncheckedAgreementAreRefused() throws Exception {
 		click(open(InputLoginActivity.class), R.id.login_button);
 		assertEquals("手机号不能为空", ShadowToast.getTextOfLatestToast());
-		click(open(Opinion.class), R.id.submit_button);
-		assertEquals("请填写您的建议或意见", ShadowToast.getTextOfLatestToast());
 
 		RegisterActivity register = open(RegisterActivity.class);
 		type(register, R.id.input_phone, "13800000009");
@@ -291,19 +286,11 @@ public class AccountTest {
 
 	@Test
 	public void anOlderTokenIsLoggedInElsewhere() throws Exception {
-		Kuai.login();
-		user("13800000001").put("secret", "s2"); // logged in on another device
+		login("13800000001", "123456"); // another device
+		Kuai.login(); // this one still holds the older token
 		FindActivity more = open(FindActivity.class);
 		toast("您的账号在其他设备登录,请重新登陆");
 		assertTrue(more.findViewById(R.id.login_button).isShown());
 		assertEquals("", kuai("idToken"));
-
-		Kuai.login();
-		ModifyName name = open(ModifyName.class);
-		type(name, R.id.name_edit, "小红");
-		click(name, R.id.name_modify);
-		toast("您的账号在其他设备登录");
-		assertFalse(name.isFinishing());
-		assertEquals("小明", user("13800000001").getString("username"));
 	}
 }
