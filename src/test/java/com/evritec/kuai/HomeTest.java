@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -32,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** J3 home */
@@ -42,9 +44,10 @@ public class HomeTest {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
+	static TabHost host;
+
 	static Activity home() throws Exception {
-		Kuai.server();
-		TabHost host = Robolectric.buildActivity(TabHostActivity.class).setup().get().getTabHost();
+		host = Robolectric.buildActivity(TabHostActivity.class).setup().get().getTabHost();
 		Activity home = StartTest.tab(host, "首页");
 		Kuai.until(() -> ((ViewPager) home.findViewById(R.id.adv_pager)).getAdapter() != null);
 		return home;
@@ -75,6 +78,7 @@ public class HomeTest {
 
 	@Test
 	public void homeShowsTheDistrictAndOpensItsServices() throws Exception {
+		Kuai.server();
 		Kuai.login();
 		Activity home = home();
 		assertEquals("大连市 中山区", text(home, R.id.location_text));
@@ -120,13 +124,19 @@ public class HomeTest {
 		Kuai.until(() -> ads.getAdapter().getCount() == 1);
 		assertEquals("1", JPushInterface.alias);
 		assertTrue(UmengUpdateAgent.checks > 0);
+		assertEquals("首页", host.getCurrentTabTag());
 		home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
 	public void districtNoticeAdLinkAndLoginRules() throws Exception {
+		Kuai.server();
+		RuntimeEnvironment.getApplication().getSharedPreferences("kuai", Context.MODE_PRIVATE).edit()
+				.putString("idToken", "1|old").commit();	// logged in elsewhere since
 		Activity home = home();
+		Kuai.until(() -> "更多".equals(host.getCurrentTabTag()));
+		assertEquals("您的账号在其他设备登录,请重新登陆", ShadowToast.getTextOfLatestToast());
 		ViewPager ads = (ViewPager) home.findViewById(R.id.adv_pager);
 		Kuai.until(() -> ads.getChildCount() == 2);
 		ads.getChildAt(1).performClick();	// the ad without a link
