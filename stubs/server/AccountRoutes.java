@@ -100,7 +100,7 @@ class AccountRoutes {
 		server.route("/getmemberinfo", request -> {
 			JSONObject user = server.user(request);
 			if (user == null) {
-				return elsewhere();
+				return KuaiServer.token(request).isEmpty() ? KuaiServer.fail(1, "请先登录") : elsewhere();
 			}
 			JSONObject info = new JSONObject();
 			for (String field : new String[] { "username", "gender", "level", "levelText", "money", "total_point" }) {

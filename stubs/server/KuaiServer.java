@@ -191,15 +191,18 @@ public class KuaiServer {
 		return new JSONObject().put("error", error).put("code", code).put("data", new JSONObject());
 	}
 
+	/** the decrypted idtoken parameter: "userId|secret", or "" when logged out or unreadable */
+	public static String token(Request request) {
+		try {
+			return new DES(TOKEN_KEY).decrypt(request.get("idtoken"));
+		} catch (Exception e) {
+			return "";
+		}
+	}
+
 	/** the user an idtoken parameter stands for, or null when it is not the user's current token */
 	public JSONObject user(Request request) throws Exception {
-		String token;
-		try {
-			token = new DES(TOKEN_KEY).decrypt(request.get("idtoken"));
-		} catch (Exception e) {
-			return null;
-		}
-		String[] parts = token.split("\\|");
+		String[] parts = token(request).split("\\|");
 		JSONObject user = find(data.getJSONArray("users"), "id", parts[0]);
 		return user != null && parts.length > 1 && parts[1].equals(user.optString("secret")) ? user : null;
 	}

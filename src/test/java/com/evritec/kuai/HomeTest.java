@@ -171,5 +171,7 @@ public class HomeTest {
 		back(home, located);
 		Kuai.until(() -> ads.getAdapter().getCount() == 2);
 		assertEquals("210202", shadowOf(located).getResultIntent().getStringExtra("district"));
+		home();	// logged out now: home stays on its tab
+		assertEquals("首页", host.getCurrentTabTag());
 	}
 }
