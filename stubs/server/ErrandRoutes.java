@@ -132,6 +132,13 @@ class ErrandRoutes {
 		server.route("api2.app.example/port/userPort/category.php",
 				request -> KuaiServer.ok(server.data.getJSONArray("categories")));
 		server.route("voice.example/upload.php", request -> upload(request));
+		// a stored recording, at voice.example/<userId>/<name> and media.example/<userId>/<name>
+		server.route("*.mp3", request -> {
+			String[] path = request.path.split("/");
+			JSONObject voices = server.data.optJSONObject("voices");
+			voices = voices == null || path.length != 3 ? null : voices.optJSONObject(path[1]);
+			return voices == null || !voices.has(path[2]) ? null : Base64.getDecoder().decode(voices.getString(path[2]));
+		});
 		// the runner's own app: take, finish or cancel an order
 		server.route("/runner/take", request -> runnerAction(request, "0", "1", "grab_time"));
 		server.route("/runner/finish", request -> runnerAction(request, "1", "2", "end_time"));
@@ -152,7 +159,7 @@ class ErrandRoutes {
 		return KuaiServer.ok(order);
 	}
 
-	/** stores the recording by user id (the name is "<userId>_<number>.mp3") and serves it back */
+	/** stores the recording by user id (the name is "<userId>_<number>.mp3") */
 	private Object upload(KuaiServer.Request request) throws Exception {
 		String boundary = "--" + request.contentType.split("boundary=")[1];
 		String body = new String(request.body, StandardCharsets.ISO_8859_1);
@@ -161,8 +168,8 @@ class ErrandRoutes {
 			if (head < 0 || !part.substring(0, head).contains("filename=\"")) {
 				continue;
 			}
-			final String name = part.substring(0, head).split("filename=\"")[1].split("\"")[0];
-			final String userId = name.split("_")[0];
+			String name = part.substring(0, head).split("filename=\"")[1].split("\"")[0];
+			String userId = name.split("_")[0];
 			byte[] file = part.substring(head + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1);
 			JSONObject voices = server.data.optJSONObject("voices");
 			if (voices == null) {
@@ -172,13 +179,6 @@ class ErrandRoutes {
 				voices.put(userId, new JSONObject());
 			}
 			voices.getJSONObject(userId).put(name, Base64.getEncoder().encodeToString(file));
-			KuaiServer.Handler download = get -> {
-				JSONObject stored = server.data.optJSONObject("voices");
-				stored = stored == null ? null : stored.optJSONObject(userId);
-				return stored == null || !stored.has(name) ? null : Base64.getDecoder().decode(stored.getString(name));
-			};
-			server.route("voice.example/" + userId + "/" + name, download);
-			server.route("media.example/" + userId + "/" + name, download);
 			return "stored";
 		}
 		return KuaiServer.fail(1, "没有文件");

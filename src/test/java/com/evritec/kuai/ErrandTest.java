@@ -1,5 +1,6 @@
 package com.evritec.kuai;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +19,7 @@ import com.amap.api.maps2d.model.Marker;
 import com.evritec.kuai.ui.DriverDetails;
 import com.evritec.kuai.ui.MapActivity;
 import com.evritec.kuai.ui.OrderDetail;
+import com.evritec.kuai.ui.SearchActivity;
 import com.evritec.kuai.ui.WorkActivity;
 
 import org.json.JSONArray;
@@ -36,6 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 
@@ -123,6 +126,15 @@ public class ErrandTest {
 		ListView reviews = (ListView) details.findViewById(R.id.details_list);
 		Kuai.until(() -> reviews.getAdapter() != null && reviews.getCount() > 0);
 
+		click(R.id.start_button);
+		Intent search = shadowOf(map).getNextStartedActivity();
+		SearchActivity places = Robolectric.buildActivity(SearchActivity.class, search).setup().get();
+		((EditText) places.findViewById(R.id.search_input)).setText("星海");
+		ListView found = (ListView) places.findViewById(R.id.search_list);
+		Kuai.until(() -> found.getAdapter() != null && found.getCount() == 2);
+		shadowOf(found).performItemClick(0);
+		shadowOf(map).receiveResult(search, shadowOf(places).getResultCode(), shadowOf(places).getResultIntent());
+
 		click(R.id.work_button);
 		Intent pick = shadowOf(map).getNextStartedActivity();
 		WorkActivity work = Robolectric.buildActivity(WorkActivity.class, pick).setup().get();
@@ -138,6 +150,7 @@ public class ErrandTest {
 		Kuai.until(() -> shown(R.id.pop_succeed_btn));
 		JSONObject order = newest();
 		assertEquals("0", order.getString("status"));
+		assertEquals("星海广场", order.getString("start_name"));
 		assertEquals("小心轻放", order.getString("teshuText"));
 		assertEquals(View.VISIBLE, map.findViewById(R.id.order_cancel).getVisibility());
 
@@ -204,7 +217,16 @@ public class ErrandTest {
 		Kuai.until(() -> shown(R.id.pop_succeed_btn));
 		JSONObject order = newest();
 		assertEquals("1", order.getString("orderType"));
-		assertTrue(server.data.getJSONObject("voices").getJSONObject("1").getString(order.getString("voice")).length() > 0);
+		assertTrue(order.getString("voice").startsWith("1_"));
+
+		runner("take", order.getString("oid"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		ListView orders = (ListView) map.findViewById(R.id.going_order_list);
+		Kuai.until(() -> orders.getChildCount() == 1);
+		orders.getChildAt(0).findViewById(R.id.order_process_task).performClick();
+		File played = new File(map.getFilesDir(), "kmt.amr");
+		Kuai.until(() -> played.length() > 0);
+		assertArrayEquals(Files.readAllBytes(Paths.get("/sdcard/Kuai.mp3")), Files.readAllBytes(played.toPath()));
 	}
 
 	/** holds record_button down for the given milliseconds of event time */
