@@ -25,6 +25,7 @@ import com.evritec.kuai.ui.WorkActivity;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,7 +41,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Date;
 
 import server.KuaiServer;
 
@@ -53,14 +56,18 @@ public class ErrandTest {
 
 	/** the errand screen, logged in, once the runners near the fix arrived; order 101 finished unless tracked */
 	void open(boolean tracked) throws Exception {
-		server = Kuai.server();
-		Kuai.login();
 		if (!tracked) {
 			runner("finish", "101");
 		}
 		screen = Robolectric.buildActivity(MapActivity.class, new Intent().putExtra("phone", "0411-1234567")).setup();
 		map = screen.get();
 		Kuai.until(() -> marker(8) != null);
+	}
+
+	@Before
+	public void login() throws Exception {
+		server = Kuai.server();
+		Kuai.login();
 	}
 
 	@After
@@ -165,6 +172,19 @@ public class ErrandTest {
 	}
 
 	@Test
+	public void aWaitingOrderKeepsItsClockAndOffersACallAfter30Seconds() throws Exception {
+		server.data.getJSONArray("orders").put(new JSONObject(server.data.getJSONArray("orders").getJSONObject(2).toString())
+				.put("oid", "104").put("status", "0").put("otime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
+						.format(new Date(System.currentTimeMillis() - 28000))));
+		open(false);
+		assertEquals(View.VISIBLE, map.findViewById(R.id.order_cancel).getVisibility());
+		Kuai.until(() -> shown(R.id.touch_phone));
+		assertTrue(text(R.id.clocking_button).startsWith("00:"));
+		pop().getContentView().findViewById(R.id.touch_phone).performClick();
+		assertTrue(shown(R.id.phone_list));
+	}
+
+	@Test
 	public void noTaskChosenIsRefused() throws Exception {
 		open(false);
 		click(R.id.pay_bill);
@@ -252,8 +272,6 @@ public class ErrandTest {
 
 	@Test
 	public void loggedInElsewhereLeaves() throws Exception {
-		Kuai.server();
-		Kuai.login();
 		RuntimeEnvironment.getApplication().getSharedPreferences("kuai", 0).edit().putString("idToken", "1|old").commit();
 		screen = Robolectric.buildActivity(MapActivity.class, new Intent().putExtra("phone", "")).setup();
 		Kuai.until(() -> screen.get().isFinishing());
