@@ -117,17 +117,11 @@ class ErrandRoutes {
 				return KuaiServer.fail(1, "订单等待接单中");
 			}
 		});
-		// a runner's reviews: those seeded with the runner, then those of the runner's rated orders
+		// a runner's reviews (pingjia adds each rating to them)
 		server.route(HOST + "get_user_dokc", request -> {
 			JSONObject runner = runner(request.get("driver_id"));
-			JSONArray reviews = new JSONArray(runner == null ? "[]" : runner.optJSONArray("reviews").toString());
-			for (JSONObject order : orders()) {
-				if (order.optString("runnerId").equals(request.get("driver_id")) && !order.isNull("pingfen")) {
-					reviews.put(new JSONObject().put("end_time", order.get("end_time"))
-							.put("pingfen", order.get("pingfen")).put("pingjia", order.opt("user_dokc")));
-				}
-			}
-			return KuaiServer.ok(reviews);
+			JSONArray reviews = runner == null ? null : runner.optJSONArray("reviews");
+			return KuaiServer.ok(reviews == null ? new JSONArray() : reviews);
 		});
 		server.route("api2.app.example/port/userPort/category.php",
 				request -> KuaiServer.ok(server.data.getJSONArray("categories")));

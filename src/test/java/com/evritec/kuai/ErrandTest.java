@@ -131,7 +131,7 @@ public class ErrandTest {
 		DriverDetails details = Robolectric.buildActivity(DriverDetails.class,
 				shadowOf(map).getNextStartedActivity()).setup().get();
 		ListView reviews = (ListView) details.findViewById(R.id.details_list);
-		Kuai.until(() -> reviews.getAdapter() != null && reviews.getCount() > 0);
+		Kuai.until(() -> reviews.getAdapter() != null && reviews.getCount() == 2);
 
 		click(R.id.start_button);
 		Intent search = shadowOf(map).getNextStartedActivity();
