@@ -1,0 +1,268 @@
+package com.evritec.kuai;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.RatingBar;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.amap.api.maps2d.MapView;
+import com.amap.api.maps2d.model.Marker;
+import com.evritec.kuai.ui.DriverGrade;
+import com.evritec.kuai.ui.LookMap;
+import com.evritec.kuai.ui.MyOrder;
+import com.evritec.kuai.ui.MyOrderCancel;
+import com.evritec.kuai.ui.MyOrderFinish;
+import com.evritec.kuai.ui.MyOrderProcess;
+import com.evritec.kuai.ui.OrderDetail;
+import com.evritec.kuai.ui.PayOrder;
+import com.evritec.pay.PayService;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.RuntimeEnvironment;
+
+import server.KuaiServer;
+
+/** J12 my orders, J13 order detail, J14 pay order */
+@RunWith(RobolectricTestRunner.class)
+public class OrderTest {
+
+	static int rows(Activity activity, int list) {
+		return rows(activity.findViewById(list));
+	}
+
+	static int rows(View list) {
+		return list == null || ((ListView) list).getAdapter() == null ? -1 : ((ListView) list).getAdapter().getCount();
+	}
+
+	/** a view of one of MyOrder's pages (each page is its screen's own window) */
+	static View page(MyOrder orders, int id) {
+		ViewGroup pager = (ViewGroup) orders.findViewById(R.id.viewpager);
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			if (pager.getChildAt(i).findViewById(id) != null) {
+				return pager.getChildAt(i).findViewById(id);
+			}
+		}
+		return null;
+	}
+
+	static String text(Object root, int id) {
+		View view = root instanceof Activity ? ((Activity) root).findViewById(id) : ((View) root).findViewById(id);
+		return ((TextView) view).getText().toString();
+	}
+
+	/** clicks a row and gives the screen it opened */
+	static Intent click(Activity activity, int list, int row) {
+		ListView view = (ListView) activity.findViewById(list);
+		view.performItemClick(view.getAdapter().getView(row, null, view), row, row);
+		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	static String screen(Intent intent) {
+		return intent.getComponent().getClassName();
+	}
+
+	static JSONObject order(KuaiServer server, String oid) throws Exception {
+		return KuaiServer.find(server.data.getJSONArray("orders"), "oid", oid);
+	}
+
+	/** the in-progress screen's own refresh, with no order in progress, stops its 10 s timer */
+	static void stopRefresh(KuaiServer server, MyOrderProcess process) throws Exception {
+		server.data.put("orders", new JSONArray());
+		process.netWork();
+		Kuai.until(() -> rows(process, R.id.process_order) == 0);
+	}
+
+	@org.robolectric.annotation.Implements(className = "android.app.ApplicationPackageManager", isInAndroidSdk = false)
+	public static class NoSandbox extends org.robolectric.shadows.ShadowApplicationPackageManager {
+		@org.robolectric.annotation.Implementation
+		protected String getSdkSandboxPackageName() {
+			return "com.android.sdksandbox";
+		}
+	}
+
+	@Test
+	@org.robolectric.annotation.Config(shadows = NoSandbox.class)
+	public void myOrdersTabsRefreshAndCancelReasons() throws Exception {
+		KuaiServer server = Kuai.server();
+		Kuai.login();
+		// the device's system context, which Robolectric leaves unset, is what LocalActivityManager starts pages with
+		ReflectionHelpers.setField(ReflectionHelpers.callStaticMethod(Class.forName("android.app.ActivityThread"),
+				"currentActivityThread"), "mSystemContext", RuntimeEnvironment.getApplication().getBaseContext());
+		MyOrder orders = Robolectric.buildActivity(MyOrder.class).setup().get();
+		assertSame(orders, MyOrder.orderActivity);
+		TabHost host = (TabHost) orders.findViewById(R.id.tabhost);
+		host.setCurrentTab(1);
+		Kuai.until(() -> rows(page(orders, R.id.process_order)) == 5 && rows(page(orders, R.id.finish_list)) == 2);
+		// the runner finishes 101: in progress refreshes on its 10 s timer, and its broadcast refreshes finished
+		order(server, "101").put("status", "2").put("end_time", "2026-12-16 09:30:00").put("money", "23");
+		long end = System.currentTimeMillis() + 15000;
+		while (!(rows(page(orders, R.id.process_order)) == 4 && rows(page(orders, R.id.finish_list)) == 3)) {
+			assertTrue(System.currentTimeMillis() < end);
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(25);
+		}
+		Kuai.until(() -> rows(page(orders, R.id.my_cancel_order)) == 1);
+		ListView finish = (ListView) page(orders, R.id.finish_list);
+		View row = finish.getAdapter().getView(0, null, finish);
+		assertEquals("完成时间：12月16日 09时30分", text(row, R.id.finish_time));
+		assertEquals("23.0元", text(row, R.id.order_money));
+		assertEquals("评分", text(row, R.id.finish_phone));
+		ListView cancel = (ListView) page(orders, R.id.my_cancel_order);
+		assertEquals("取消原因：用户取消", text(cancel.getAdapter().getView(0, null, cancel), R.id.cancel_reason));
+		orders.findViewById(R.id.my_order_back).performClick();
+		assertTrue(orders.isFinishing());
+		stopRefresh(server, (MyOrderProcess) page(orders, R.id.process_order).getContext());
+	}
+
+	@Test
+	public void finishedOrderIsRatedOnceAndZeroStarsRefused() throws Exception {
+		KuaiServer server = Kuai.server();
+		Kuai.login();
+		MyOrderFinish finish = Robolectric.buildActivity(MyOrderFinish.class).setup().get();
+		Kuai.until(() -> rows(finish, R.id.finish_list) == 2);
+		DriverGrade grade = Robolectric.buildActivity(DriverGrade.class, click(finish, R.id.finish_list, 0)).setup().get();
+		assertEquals("李快快", text(grade, R.id.driver_name));
+		assertEquals("跑腿费:10元", text(grade, R.id.grade_task_money));
+		grade.findViewById(R.id.grade_submit).performClick();
+		assertEquals("请给一个评分吧", ShadowToast.getTextOfLatestToast());
+		((RatingBar) grade.findViewById(R.id.grade_bar)).setRating(4);
+		((TextView) grade.findViewById(R.id.grade_comment)).setText("准时");
+		grade.findViewById(R.id.grade_submit).performClick();
+		Kuai.until(() -> "评价成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(grade.isFinishing());
+		assertEquals("准时", order(server, "102").getString("user_dokc"));
+		JSONObject runner = KuaiServer.find(server.data.getJSONArray("runners"), "id", "8");
+		assertEquals("9", runner.getString("zongfen"));
+		assertEquals("4.0", runner.getJSONArray("reviews").getJSONObject(0).getString("pingfen"));
+
+		MyOrderFinish again = Robolectric.buildActivity(MyOrderFinish.class).setup().get();
+		Kuai.until(() -> rows(again, R.id.finish_list) == 2);
+		ListView list = (ListView) again.findViewById(R.id.finish_list);
+		assertEquals("详情", text(list.getAdapter().getView(0, null, list), R.id.finish_phone));
+		DriverGrade rated = Robolectric.buildActivity(DriverGrade.class, click(again, R.id.finish_list, 0)).setup().get();
+		assertEquals(4f, ((RatingBar) rated.findViewById(R.id.grade_bar)).getRating(), 0);
+		assertEquals(View.GONE, rated.findViewById(R.id.grade_submit).getVisibility());
+	}
+
+	@Test
+	public void emptyLists() throws Exception {
+		KuaiServer server = Kuai.server();
+		Kuai.login();
+		server.data.put("orders", new JSONArray());
+		Activity process = Robolectric.buildActivity(MyOrderProcess.class).setup().get();
+		Activity finish = Robolectric.buildActivity(MyOrderFinish.class).setup().get();
+		Activity cancel = Robolectric.buildActivity(MyOrderCancel.class).setup().get();
+		Kuai.until(() -> rows(process, R.id.process_order) == 0 && rows(finish, R.id.finish_list) == 0
+				&& rows(cancel, R.id.my_cancel_order) == 0);
+		assertTrue(process.findViewById(R.id.no_process_order).isShown());
+		assertTrue(finish.findViewById(R.id.no_finish_order).isShown());
+		assertTrue(cancel.findViewById(R.id.no_cancel_order).isShown());
+	}
+
+	@Test
+	public void firstOrderAndOnlinePaymentPickDetailOrPay() throws Exception {
+		KuaiServer server = Kuai.server();
+		Kuai.login();
+		MyOrderProcess process = Robolectric.buildActivity(MyOrderProcess.class).setup().get();
+		Kuai.until(() -> rows(process, R.id.process_order) == 5);
+		// 101 offline; 201 first order with goods bought; 202 first order, fee only; 203 online unpaid; 204 online paid
+		String[] screens = { OrderDetail.class.getName(), PayOrder.class.getName(), OrderDetail.class.getName(),
+				PayOrder.class.getName(), OrderDetail.class.getName() };
+		for (int i = 0; i < screens.length; i++) {
+			assertEquals("row " + i, screens[i], screen(click(process, R.id.process_order, i)));
+		}
+		ListView list = (ListView) process.findViewById(R.id.process_order);
+		assertEquals("首单", text(list.getAdapter().getView(1, null, list), R.id.order_process_status));
+		assertEquals("未支付", text(list.getAdapter().getView(3, null, list), R.id.order_process_status));
+		assertEquals("已支付", text(list.getAdapter().getView(4, null, list), R.id.order_process_status));
+		stopRefresh(server, process);
+	}
+
+	static Activity detail(String oid) throws Exception {
+		Intent intent = new Intent().putExtra("orderId", oid);
+		Activity detail = Robolectric.buildActivity(OrderDetail.class, intent).setup().get();
+		Kuai.until(() -> rows(detail, R.id.order_detail_list) > 0);
+		return detail;
+	}
+
+	@Test
+	public void orderDetailCallsAndShowsTheRunnerOnTheMap() throws Exception {
+		Kuai.server();
+		Kuai.login();
+		Activity detail = detail("203");
+		ListView list = (ListView) detail.findViewById(R.id.order_detail_list);
+		assertEquals(8, list.getAdapter().getCount());
+		assertEquals("王跑跑", text(list.getAdapter().getView(0, null, list), R.id.detail_info));
+		assertEquals("要红色", text(list.getAdapter().getView(2, null, list), R.id.detail_info));
+		assertEquals("50", text(list.getAdapter().getView(6, null, list), R.id.detail_info));
+
+		list.getAdapter().getView(7, null, list).findViewById(R.id.make_phone).performClick();
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		Intent call = shadowOf(detail).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel:13900000007", call.getDataString());
+
+		list.getAdapter().getView(7, null, list).findViewById(R.id.look_map_btn).performClick();
+		Intent look = shadowOf(detail).getNextStartedActivity();
+		assertEquals(LookMap.class.getName(), screen(look));
+		LookMap map = Robolectric.buildActivity(LookMap.class, look).setup().get();
+		Marker marker = ((MapView) map.findViewById(R.id.look_mapView)).getMap().getMapScreenMarkers().get(0);
+		assertEquals("王跑跑", marker.getTitle());
+		assertEquals("工号:A007", marker.getSnippet());
+	}
+
+	@Test
+	public void payTypeZeroHidesThePriceRows() throws Exception {
+		Kuai.server();
+		Kuai.login();
+		assertEquals(6, rows(detail("101"), R.id.order_detail_list));
+	}
+
+	@Test
+	public void payOrderShowsWhatIsOwedAndStaysUnpaid() throws Exception {
+		Kuai.server();
+		Kuai.login();
+		PayOrder pay = Robolectric.buildActivity(PayOrder.class, new Intent().putExtra("orderId", "203")).setup().get();
+		Kuai.until(() -> pay.findViewById(R.id.pay_online).isEnabled());
+		assertEquals("王跑跑", text(pay, R.id.pay_name));
+		assertEquals("代买：买一束花", text(pay, R.id.pay_task));
+		assertEquals("跑腿费:10.00元", text(pay, R.id.pay_paotui));
+		assertEquals("优惠:8.0折", text(pay, R.id.pay_sale));
+		assertEquals("实付:58.00元", text(pay, R.id.real_pay));
+		pay.findViewById(R.id.pay_online).performClick();
+		assertEquals("支付未完成", ShadowToast.getTextOfLatestToast());
+		assertFalse(pay.isFinishing());
+		try {
+			PayService.setPaid(true);
+			pay.findViewById(R.id.pay_online).performClick();
+			shadowOf(pay.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.pop_pay_btn)
+					.performClick();
+			assertTrue(pay.isFinishing());
+		} finally {
+			PayService.setPaid(false);
+		}
+	}
+}
