@@ -186,9 +186,10 @@ public class ShopTest {
 		AddAddActivity add = open(AddAddActivity.class, adding.intent, 0);
 		add.findViewById(R.id.full_address_text).performClick();
 		IntentForResult place = shadowOf(add).getNextStartedActivityForResult();
-		assertEquals(LocationSelect.class.getName(), place.intent.getComponent().getClassName());
-		shadowOf(add).receiveResult(place.intent, 0, new Intent().putExtra("address", "中山区 人民路")
-				.putExtra("lat", "38.914").putExtra("lng", "121.614"));
+		LocationSelect select = open(LocationSelect.class, place.intent, 0);
+		select.findViewById(R.id.again_location).performClick();	// the place is the located fix
+		Kuai.until(select::isFinishing);
+		shadowOf(add).receiveResult(place.intent, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
 		type(add, R.id.consignee_text, "小红");
 		type(add, R.id.cell_phone_text, "13800000002");
 		add.findViewById(R.id.save_button).performClick();
