@@ -207,7 +207,8 @@ class ShopRoutes {
 			}
 			return KuaiServer.ok(answer);
 		});
-		// only while no runner has taken the order (status 0); code 1 once taken
+		// only while no runner has taken the order (status 0); code 1 once taken. The app labels 0 waiting,
+		// 1 taken, 3 finished: a cancelled shop order is 4
 		server.route("p.shop-service.example/orderCancel", request -> {
 			JSONObject user = server.user(request);
 			JSONObject order = order(server, user, request);
@@ -220,7 +221,7 @@ class ShopRoutes {
 			} else if (!order.getString("status").equals("0")) {
 				return KuaiServer.fail(3, "订单已结束");
 			}
-			order.put("status", "3").put("cancelText", request.get("remark"))
+			order.put("status", "4").put("cancelText", request.get("remark"))
 					.put("cancel_time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
 			return KuaiServer.ok(null);
 		});

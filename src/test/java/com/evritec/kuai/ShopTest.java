@@ -234,7 +234,7 @@ public class ShopTest {
 		assertEquals("薯片 共3件", text(chips, R.id.good_order_name) + " " + text(chips, R.id.good_order_amount));
 		cancel(detail);
 		Kuai.until(detail::isFinishing);
-		assertEquals("3", stored(server, "shopOrders", "oid", "201").getString("status"));
+		assertEquals("4", stored(server, "shopOrders", "oid", "201").getString("status"));
 	}
 
 	@Test
