@@ -19,6 +19,7 @@ import com.amap.api.maps2d.model.Marker;
 import com.evritec.kuai.ui.DriverDetails;
 import com.evritec.kuai.ui.MapActivity;
 import com.evritec.kuai.ui.OrderDetail;
+import com.evritec.kuai.ui.PayOrder;
 import com.evritec.kuai.ui.SearchActivity;
 import com.evritec.kuai.ui.WorkActivity;
 
@@ -53,21 +54,22 @@ public class ErrandTest {
 	KuaiServer server;
 	ActivityController<MapActivity> screen;
 	MapActivity map;
+	JSONArray seeded;
 
-	/** the errand screen, logged in, once the runners near the fix arrived; order 101 finished unless tracked */
-	void open(boolean tracked) throws Exception {
-		if (!tracked) {
-			runner("finish", "101");
-		}
+	/** the errand screen once the runners near the fix arrived */
+	void open() throws Exception {
 		screen = Robolectric.buildActivity(MapActivity.class, new Intent().putExtra("phone", "0411-1234567")).setup();
 		map = screen.get();
 		Kuai.until(() -> marker(8) != null);
 	}
 
+	/** logged in, with no orders unless a test puts back the seeded ones */
 	@Before
 	public void login() throws Exception {
 		server = Kuai.server();
 		Kuai.login();
+		seeded = server.data.getJSONArray("orders");
+		server.data.put("orders", new JSONArray());
 	}
 
 	@After
@@ -123,7 +125,7 @@ public class ErrandTest {
 
 	@Test
 	public void textOrderPlacedTakenFinished() throws Exception {
-		open(false);
+		open();
 		Marker marker = marker(7);
 		View window = map.getInfoContents(marker);
 		assertEquals("王跑跑", ((TextView) window.findViewById(R.id.map_driver_name)).getText().toString());
@@ -173,10 +175,10 @@ public class ErrandTest {
 
 	@Test
 	public void aWaitingOrderKeepsItsClockAndOffersACallAfter30Seconds() throws Exception {
-		server.data.getJSONArray("orders").put(new JSONObject(server.data.getJSONArray("orders").getJSONObject(2).toString())
+		server.data.getJSONArray("orders").put(new JSONObject(seeded.getJSONObject(2).toString())
 				.put("oid", "104").put("status", "0").put("otime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
 						.format(new Date(System.currentTimeMillis() - 28000))));
-		open(false);
+		open();
 		assertEquals(View.VISIBLE, map.findViewById(R.id.order_cancel).getVisibility());
 		Kuai.until(() -> shown(R.id.touch_phone));
 		assertTrue(text(R.id.clocking_button).startsWith("00:"));
@@ -186,15 +188,15 @@ public class ErrandTest {
 
 	@Test
 	public void noTaskChosenIsRefused() throws Exception {
-		open(false);
+		open();
 		click(R.id.pay_bill);
 		assertEquals("请选择代办任务", ShadowToast.getTextOfLatestToast());
-		assertEquals(3, server.data.getJSONArray("orders").length());
+		assertEquals(0, server.data.getJSONArray("orders").length());
 	}
 
 	@Test
 	public void cancelWorksOnlyBeforeARunnerTookTheOrder() throws Exception {
-		open(false);
+		open();
 		task("代买：买早餐");
 		click(R.id.pay_bill);
 		Kuai.until(() -> map.findViewById(R.id.order_cancel).getVisibility() == View.VISIBLE);
@@ -224,7 +226,7 @@ public class ErrandTest {
 				return size;
 			}
 		});
-		open(false);
+		open();
 		click(R.id.voice);
 		hold(500);
 		assertEquals("时间过短", ShadowToast.getTextOfLatestToast());
@@ -258,16 +260,20 @@ public class ErrandTest {
 	}
 
 	@Test
-	public void runnerCancelsTheTrackedOrder() throws Exception {
-		open(true);
+	public void runnerCancelsTheTrackedOrderAndRowsOpenDetailOrPayment() throws Exception {
+		server.data.put("orders", seeded);
+		open();
 		ListView orders = (ListView) map.findViewById(R.id.going_order_list);
-		Kuai.until(() -> orders.getCount() == 1);
-		runner("cancel", "101");
+		Kuai.until(() -> orders.getCount() == 5); // 101, 201-204 in progress; the latest taken, 204, is tracked
+		runner("cancel", "204");
 		Kuai.until(() -> shown(R.id.cancel_go_order));
-		shadowOf(orders).performItemClick(0);
-		Intent detail = shadowOf(map).getNextStartedActivity();
-		assertEquals(OrderDetail.class.getName(), detail.getComponent().getClassName());
-		assertEquals("101", detail.getStringExtra("orderId"));
+		Class<?>[] opens = {OrderDetail.class, PayOrder.class, OrderDetail.class, PayOrder.class, OrderDetail.class};
+		for (int row = 0; row < 5; row++) {
+			shadowOf(orders).performItemClick(row);
+			Intent next = shadowOf(map).getNextStartedActivity();
+			assertEquals(opens[row].getName(), next.getComponent().getClassName());
+			assertEquals(seeded.getJSONObject(row == 0 ? 0 : row + 2).getString("oid"), next.getStringExtra("orderId"));
+		}
 	}
 
 	@Test
