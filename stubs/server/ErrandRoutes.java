@@ -6,8 +6,10 @@ import org.json.JSONObject;
 
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Date;
+import java.util.List;
 
 class ErrandRoutes {
 	private static final String HOST = "api.errand.example/";
@@ -195,7 +197,7 @@ class ErrandRoutes {
 
 	private Iterable<JSONObject> orders() throws Exception {
 		JSONArray array = server.data.getJSONArray("orders");
-		java.util.List<JSONObject> list = new java.util.ArrayList<JSONObject>();
+		List<JSONObject> list = new ArrayList<JSONObject>();
 		for (int i = 0; i < array.length(); i++) {
 			list.add(array.getJSONObject(i));
 		}
