@@ -265,8 +265,6 @@ public class ErrandTest {
 		open();
 		ListView orders = (ListView) map.findViewById(R.id.going_order_list);
 		Kuai.until(() -> orders.getCount() == 5); // 101, 201-204 in progress; the latest taken, 204, is tracked
-		runner("cancel", "204");
-		Kuai.until(() -> shown(R.id.cancel_go_order));
 		Class<?>[] opens = {OrderDetail.class, PayOrder.class, OrderDetail.class, PayOrder.class, OrderDetail.class};
 		for (int row = 0; row < 5; row++) {
 			shadowOf(orders).performItemClick(row);
@@ -274,6 +272,10 @@ public class ErrandTest {
 			assertEquals(opens[row].getName(), next.getComponent().getClassName());
 			assertEquals(seeded.getJSONObject(row == 0 ? 0 : row + 2).getString("oid"), next.getStringExtra("orderId"));
 		}
+		// 204 alone in progress, so that no later poll of the screen moves the tracking to another order
+		server.data.put("orders", new JSONArray().put(seeded.getJSONObject(6)));
+		runner("cancel", "204");
+		Kuai.until(() -> shown(R.id.cancel_go_order));
 	}
 
 	@Test

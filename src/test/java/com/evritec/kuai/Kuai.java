@@ -25,9 +25,9 @@ public class Kuai {
 				.putString("idToken", "1|s1").putString("phone", "13800000001").commit();
 	}
 
-	/** runs the main looper until the condition holds (HTTP replies arrive on it) */
+	/** runs the main looper until the condition holds (HTTP replies arrive on it; the screens poll every 10 s) */
 	public static void until(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 200; i++) {
+		for (int i = 0; i < 600; i++) {
 			ShadowLooper.idleMainLooper();
 			if (condition.getAsBoolean()) {
 				return;

@@ -1,5 +1,6 @@
 package com.evritec.kuai;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -29,6 +30,10 @@ import com.evritec.kuai.ui.OrderDetail;
 import com.evritec.kuai.ui.PayOrder;
 import com.evritec.pay.PayService;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Base64;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -42,6 +47,8 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplicationPackageManager;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -164,6 +171,23 @@ public class OrderTest {
 		DriverGrade rated = Robolectric.buildActivity(DriverGrade.class, click(again, R.id.finish_list, 0)).setup().get();
 		assertEquals(4f, ((RatingBar) rated.findViewById(R.id.grade_bar)).getRating(), 0);
 		assertEquals(View.GONE, rated.findViewById(R.id.grade_submit).getVisibility());
+	}
+
+	@Test
+	public void finishedVoiceTaskPlaysFromTheMediaServer() throws Exception {
+		KuaiServer server = Kuai.server();
+		Kuai.login();
+		byte[] recording = {1, 2, 3, 4};
+		server.data.put("voices", new JSONObject().put("1",
+				new JSONObject().put("1_205.mp3", Base64.getEncoder().encodeToString(recording))));
+		MyOrderFinish finish = Robolectric.buildActivity(MyOrderFinish.class).setup().get();
+		Kuai.until(() -> rows(finish, R.id.finish_list) == 2);
+		ListView list = (ListView) finish.findViewById(R.id.finish_list);
+		list.getAdapter().getView(1, null, list).findViewById(R.id.finish_content).performClick();
+		File played = new File(finish.getFilesDir(), "kmt.amr");
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(played.getPath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
+		Kuai.until(() -> played.length() > 0);
+		assertArrayEquals(recording, Files.readAllBytes(played.toPath()));
 	}
 
 	@Test
