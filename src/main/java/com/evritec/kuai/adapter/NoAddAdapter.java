@@ -1,52 +1,14 @@
 package com.evritec.kuai.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
 
 /**
  * The one row shown when the user has no delivery address. The row is not clickable, so the
  * address list's item click never sees it.
  */
-public class NoAddAdapter extends BaseAdapter {
-	Context context;
-	private LayoutInflater inflater;
+public class NoAddAdapter extends NoShopAdapter {
 
 	public NoAddAdapter(Context context) {
-		this.context = context;
-		inflater = LayoutInflater.from(context);
+		super(context, "暂无收货地址");
 	}
-
-	@Override
-	public int getCount() {
-		return 1;
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return position;
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public boolean isEnabled(int position) {
-		return false;
-	}
-
-	@Override
-	public View getView(int position, View view, ViewGroup parent) {
-		if (view == null) {
-			view = inflater.inflate(android.R.layout.simple_list_item_1, null);
-		}
-		((TextView) view.findViewById(android.R.id.text1)).setText("暂无收货地址");
-		return view;
-	}
-
 }

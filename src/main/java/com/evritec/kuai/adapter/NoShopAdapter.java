@@ -14,9 +14,16 @@ import android.widget.TextView;
 public class NoShopAdapter extends BaseAdapter {
 	Context context;
 	private LayoutInflater inflater;
+	private final String text;
 
 	public NoShopAdapter(Context context) {
+		this(context, "附近暂无商家");
+	}
+
+	/** one row with this text */
+	protected NoShopAdapter(Context context, String text) {
 		this.context = context;
+		this.text = text;
 		inflater = LayoutInflater.from(context);
 	}
 
@@ -45,7 +52,7 @@ public class NoShopAdapter extends BaseAdapter {
 		if (view == null) {
 			view = inflater.inflate(android.R.layout.simple_list_item_1, null);
 		}
-		((TextView) view.findViewById(android.R.id.text1)).setText("附近暂无商家");
+		((TextView) view.findViewById(android.R.id.text1)).setText(text);
 		return view;
 	}
 

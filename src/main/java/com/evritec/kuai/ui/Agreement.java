@@ -1,63 +1,19 @@
 package com.evritec.kuai.ui;
 
-import android.os.Bundle;
-import android.view.View;
-import android.webkit.WebView;
-import android.webkit.WebViewClient;
-import android.widget.Button;
-
 import com.evritec.kuai.R;
-import com.evritec.kuai.base.BaseActivity;
-import com.evritec.kuai.base.Connection;
-import com.evritec.kuai.dialog.CustomProgressDialog;
+import com.evritec.kuai.web.WebPage;
 
 /**
  * 用户协议
  */
-public class Agreement extends BaseActivity {
-	private Button backButton;
-	private WebView webView;
-	private CustomProgressDialog progressDialog = null;
+public class Agreement extends WebPage {
 
-	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		setContentView(R.layout.kuai_agreement);
-		findViewById();
-		load();
+	public Agreement() {
+		super(R.layout.kuai_agreement, R.id.agreement_back, R.id.agreement_webview);
 	}
 
 	@Override
-	protected void findViewById() {
-		backButton = (Button) findViewById(R.id.agreement_back);
-		webView = (WebView) findViewById(R.id.agreement_webview);
-		backButton.setOnClickListener(new View.OnClickListener() {
-
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		});
-	}
-
-	private void load() {
-		Connection connection = new Connection();
-		if (connection.isNetworkAvailable(this)) {
-			progressDialog = CustomProgressDialog.createDialog(this);
-			progressDialog.setMessage("正在加载中");
-			progressDialog.show();
-			webView.getSettings().setJavaScriptEnabled(true);
-			webView.setWebViewClient(new WebViewClient() {
-
-				@Override
-				public void onPageFinished(WebView view, String url) {
-					progressDialog.dismiss();
-					super.onPageFinished(view, url);
-				}
-			});
-			webView.loadUrl("http://m.errand-service.example/agreement.php");
-		} else {
-			DisPlay("网络加载失败");
-		}
+	protected String url() {
+		return "http://m.errand-service.example/agreement.php";
 	}
 }
