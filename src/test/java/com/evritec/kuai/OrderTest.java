@@ -124,12 +124,7 @@ public class OrderTest {
 		Kuai.until(() -> rows(page(orders, R.id.process_order)) == 5 && rows(page(orders, R.id.finish_list)) == 2);
 		// the runner finishes 101: in progress refreshes on its 10 s timer, and its broadcast refreshes finished
 		order(server, "101").put("status", "2").put("end_time", "2026-12-16 09:30:00").put("money", "23");
-		long end = System.currentTimeMillis() + 15000;
-		while (!(rows(page(orders, R.id.process_order)) == 4 && rows(page(orders, R.id.finish_list)) == 3)) {
-			assertTrue(System.currentTimeMillis() < end);
-			ShadowLooper.idleMainLooper();
-			Thread.sleep(25);
-		}
+		Kuai.until(() -> rows(page(orders, R.id.process_order)) == 4 && rows(page(orders, R.id.finish_list)) == 3);
 		Kuai.until(() -> rows(page(orders, R.id.my_cancel_order)) == 1);
 		ListView finish = (ListView) page(orders, R.id.finish_list);
 		View row = finish.getAdapter().getView(0, null, finish);
