@@ -1,14 +1,13 @@
 package com.evritec.kuai.ui;
 
 import android.os.Bundle;
-import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 
 import com.evritec.kuai.R;
+import com.evritec.kuai.adapter.PageAdapter;
 import com.evritec.kuai.base.BaseActivity;
 
 import java.util.ArrayList;
@@ -39,29 +38,7 @@ public class FirstLeader extends BaseActivity {
 			imageView.setImageResource(LEADERS[i]);
 			pages.add(imageView);
 		}
-		viewPager.setAdapter(new PagerAdapter() {
-
-			@Override
-			public int getCount() {
-				return pages.size();
-			}
-
-			@Override
-			public boolean isViewFromObject(View view, Object object) {
-				return view == object;
-			}
-
-			@Override
-			public Object instantiateItem(ViewGroup container, int position) {
-				container.addView(pages.get(position));
-				return pages.get(position);
-			}
-
-			@Override
-			public void destroyItem(ViewGroup container, int position, Object object) {
-				container.removeView((View) object);
-			}
-		});
+		viewPager.setAdapter(new PageAdapter(pages));
 		viewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 
 			@Override

@@ -3,14 +3,13 @@ package com.evritec.kuai.ui;
 import android.app.LocalActivityManager;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TabHost;
 
 import com.evritec.kuai.R;
+import com.evritec.kuai.adapter.PageAdapter;
 import com.evritec.kuai.base.BaseActivity;
 
 import java.util.ArrayList;
@@ -53,29 +52,7 @@ public class MyOrder extends BaseActivity {
 		addPage("进行中", MyOrderProcess.class);
 		addPage("已完成", MyOrderFinish.class);
 		addPage("已取消", MyOrderCancel.class);
-		viewPager.setAdapter(new PagerAdapter() {
-
-			@Override
-			public int getCount() {
-				return pages.size();
-			}
-
-			@Override
-			public boolean isViewFromObject(View view, Object object) {
-				return view == object;
-			}
-
-			@Override
-			public Object instantiateItem(ViewGroup container, int position) {
-				container.addView(pages.get(position));
-				return pages.get(position);
-			}
-
-			@Override
-			public void destroyItem(ViewGroup container, int position, Object object) {
-				container.removeView((View) object);
-			}
-		});
+		viewPager.setAdapter(new PageAdapter(pages));
 		tabHost.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
 
 			@Override
