@@ -100,7 +100,7 @@ class AccountRoutes {
 		server.route("/getmemberinfo", request -> {
 			JSONObject user = server.user(request);
 			if (user == null) {
-				return KuaiServer.token(request).isEmpty() ? KuaiServer.fail(1, "请先登录") : elsewhere();
+				return KuaiServer.token(request).isEmpty() ? KuaiServer.fail(1, "请先登录") : KuaiServer.elsewhere();
 			}
 			JSONObject info = new JSONObject();
 			for (String field : new String[] { "username", "gender", "level", "levelText", "money", "total_point" }) {
@@ -111,7 +111,7 @@ class AccountRoutes {
 		server.route("/updatename", request -> {
 			JSONObject user = server.user(request);
 			if (user == null) {
-				return elsewhere();
+				return KuaiServer.elsewhere();
 			} else if (request.get("name").trim().isEmpty()) {
 				return KuaiServer.fail(1, "昵称不能为空");
 			}
@@ -121,7 +121,7 @@ class AccountRoutes {
 		server.route("/updatePwd", request -> {
 			JSONObject user = server.user(request);
 			if (user == null) {
-				return elsewhere();
+				return KuaiServer.elsewhere();
 			} else if (!user.optString("password").equals(request.get("pwd"))) {
 				return KuaiServer.fail(1, "当前密码错误");
 			} else if (request.get("newpwd").trim().isEmpty()) {
@@ -141,10 +141,10 @@ class AccountRoutes {
 					.put("phone", request.get("phone")));
 			return KuaiServer.ok(null);
 		});
-		server.route("/agreement.php", request -> page("快跑腿用户协议",
-				"使用快跑腿即表示您同意：如实填写手机号与订单信息；跑腿费用按页面所示标准收取；平台保护您的个人信息，不向第三方提供。"));
-		server.route("/integral_rule.php", request -> page("积分规则",
-				"每完成一单获得积分，积分累计到下一等级所需经验即可升级；等级越高，享受的优惠越多。"));
+		server.route("/agreement.php", request -> KuaiServer.page("快跑腿用户协议",
+				"<p>使用快跑腿即表示您同意：如实填写手机号与订单信息；跑腿费用按页面所示标准收取；平台保护您的个人信息，不向第三方提供。</p>"));
+		server.route("/integral_rule.php", request -> KuaiServer.page("积分规则",
+				"<p>每完成一单获得积分，积分累计到下一等级所需经验即可升级；等级越高，享受的优惠越多。</p>"));
 	}
 
 	/** a new secret for the user (an older token is then refused), and the token "id|secret" encrypted with the key */
@@ -165,12 +165,5 @@ class AccountRoutes {
 		return server.data.getJSONObject("checked");
 	}
 
-	private static JSONObject elsewhere() throws Exception {
-		return KuaiServer.fail(2, "您的账号在其他设备登录");
-	}
 
-	private static String page(String title, String text) {
-		return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h3>"
-				+ title + "</h3><p>" + text + "</p></body></html>";
-	}
 }

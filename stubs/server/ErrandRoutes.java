@@ -23,7 +23,7 @@ class ErrandRoutes {
 		server.route(HOST + "testMyOrderMoniter", request -> {
 			JSONObject user = server.user(request);
 			if (user == null) {
-				return KuaiServer.fail(2, "您的账号在其他设备登录");
+				return KuaiServer.elsewhere();
 			}
 			JSONArray taken = new JSONArray(), runners = new JSONArray();
 			JSONObject waiting = null, tracked = null;
@@ -61,7 +61,7 @@ class ErrandRoutes {
 		server.route(HOST + "testOrderSub", request -> {
 			JSONObject user = server.user(request);
 			if (user == null) {
-				return KuaiServer.fail(2, "您的账号在其他设备登录");
+				return KuaiServer.elsewhere();
 			}
 			int oid = 100;
 			for (JSONObject order : orders()) {
@@ -86,7 +86,7 @@ class ErrandRoutes {
 		server.route(HOST + "orderMoniter", request -> {
 			JSONObject order = own(request, "order_id");
 			if (order == null) {
-				return KuaiServer.fail(2, "您的账号在其他设备登录");
+				return KuaiServer.elsewhere();
 			}
 			String status = order.optString("status");
 			return status.equals("0") ? KuaiServer.ok(order)
@@ -95,7 +95,7 @@ class ErrandRoutes {
 		server.route(HOST + "orderCancel", request -> {
 			JSONObject order = own(request, "orderId");
 			if (order == null) {
-				return KuaiServer.fail(2, "您的账号在其他设备登录");
+				return KuaiServer.elsewhere();
 			}
 			if (!order.optString("status").equals("0")) {
 				return KuaiServer.fail(1, "订单已被接");
@@ -106,7 +106,7 @@ class ErrandRoutes {
 		server.route(HOST + "driverPosictionMoniter", request -> {
 			JSONObject order = own(request, "order_id");
 			if (order == null) {
-				return KuaiServer.fail(2, "您的账号在其他设备登录");
+				return KuaiServer.elsewhere();
 			}
 			switch (order.optString("status")) {
 			case "1":

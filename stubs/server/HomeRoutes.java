@@ -67,7 +67,7 @@ class HomeRoutes {
 		server.route("m.errand-service.example/charge.php", request -> {
 			JSONObject region = region(server, request.get("qu"));
 			if (region == null) {
-				return page("收费标准", "<p>当前区域暂未开通服务</p>");
+				return KuaiServer.page("收费标准", "<p>当前区域暂未开通服务</p>");
 			}
 			StringBuilder rows = new StringBuilder();
 			JSONArray fees = region.getJSONArray("fees");
@@ -75,7 +75,7 @@ class HomeRoutes {
 				rows.append("<tr><td>").append(fees.getJSONArray(i).getString(0)).append("</td><td>")
 						.append(fees.getJSONArray(i).getString(1)).append("</td></tr>");
 			}
-			return page(region.getString("district") + "收费标准", "<table>" + rows + "</table>");
+			return KuaiServer.page(region.getString("district") + "收费标准", "<table>" + rows + "</table>");
 		});
 
 		// the page of an ad's link; a path no ad links to is not found
@@ -85,7 +85,7 @@ class HomeRoutes {
 			for (int i = 0; i < regions.length(); i++) {
 				JSONObject ad = KuaiServer.find(regions.getJSONObject(i).getJSONArray("ads"), "app_link", link);
 				if (ad != null) {
-					return page(ad.optString("title"), "<p>" + ad.optString("text") + "</p>");
+					return KuaiServer.page(ad.optString("title"), "<p>" + ad.optString("text") + "</p>");
 				}
 			}
 			return null;
@@ -110,8 +110,4 @@ class HomeRoutes {
 		return KuaiServer.find(server.data.getJSONArray("regions"), "adCode", adCode);
 	}
 
-	private static String page(String title, String body) {
-		return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h3>"
-				+ title + "</h3>" + body + "</body></html>";
-	}
 }

@@ -191,6 +191,17 @@ public class KuaiServer {
 		return new JSONObject().put("error", error).put("code", code).put("data", new JSONObject());
 	}
 
+	/** a small HTML page */
+	public static String page(String title, String body) {
+		return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h3>"
+				+ title + "</h3>" + body + "</body></html>";
+	}
+
+	/** code 2: the token is not the user's current one, a newer login replaced it */
+	public static JSONObject elsewhere() throws Exception {
+		return fail(2, "您的账号在其他设备登录");
+	}
+
 	/** the decrypted idtoken parameter: "userId|secret", or "" when logged out or unreadable */
 	public static String token(Request request) {
 		try {

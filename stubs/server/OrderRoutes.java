@@ -13,7 +13,7 @@ class OrderRoutes {
 		server.route("/testOrderList", request -> {
 			JSONObject user = server.user(request);
 			if (user == null) {
-				return KuaiServer.fail(2, "您的账号在其他设备登录");
+				return KuaiServer.elsewhere();
 			}
 			JSONArray proceed = new JSONArray(), end = new JSONArray(), cancel = new JSONArray();
 			JSONArray orders = server.data.getJSONArray("orders");
@@ -40,7 +40,7 @@ class OrderRoutes {
 		server.route("p.example/runOrderDetail", request -> {
 			JSONObject user = server.user(request);
 			if (user == null) {
-				return KuaiServer.fail(2, "您的账号在其他设备登录");
+				return KuaiServer.elsewhere();
 			}
 			JSONObject order = order(server, user, request.get("orderId"));
 			if (order == null) {
@@ -56,7 +56,7 @@ class OrderRoutes {
 		server.route("/pingjia", request -> {
 			JSONObject user = server.user(request);
 			if (user == null) {
-				return KuaiServer.fail(2, "您的账号在其他设备登录");
+				return KuaiServer.elsewhere();
 			}
 			JSONObject order = order(server, user, request.get("orderId"));
 			if (order == null || !order.optString("status").equals("2")) {

@@ -70,7 +70,7 @@ class ShopRoutes {
 			JSONObject user = server.user(request);
 			JSONObject shop = KuaiServer.find(server.data.getJSONArray("shops"), "market_id", request.get("storeid"));
 			if (user == null) {
-				return KuaiServer.fail(2, "您的账号在其他设备登录");
+				return KuaiServer.elsewhere();
 			} else if (shop == null) {
 				return KuaiServer.fail(1, "商店不存在");
 			}
@@ -90,7 +90,7 @@ class ShopRoutes {
 		server.route("p.shop.example/locationAdd", request -> {
 			JSONObject user = server.user(request);
 			if (user == null) {
-				return KuaiServer.fail(2, "您的账号在其他设备登录");
+				return KuaiServer.elsewhere();
 			} else if (request.get("x").isEmpty() || request.get("y").isEmpty()) {
 				return KuaiServer.fail(1, "请选择地址");
 			}
@@ -108,7 +108,7 @@ class ShopRoutes {
 			JSONObject user = server.user(request);
 			JSONObject address = address(server, user, request);
 			if (user == null) {
-				return KuaiServer.fail(2, "您的账号在其他设备登录");
+				return KuaiServer.elsewhere();
 			} else if (address == null) {
 				return KuaiServer.fail(1, "地址不存在");
 			}
@@ -119,7 +119,7 @@ class ShopRoutes {
 			JSONObject user = server.user(request);
 			JSONObject address = address(server, user, request);
 			if (user == null) {
-				return KuaiServer.fail(2, "您的账号在其他设备登录");
+				return KuaiServer.elsewhere();
 			} else if (address == null) {
 				return KuaiServer.fail(1, "地址不存在");
 			}
@@ -136,7 +136,7 @@ class ShopRoutes {
 			JSONObject user = server.user(request);
 			JSONObject shop = KuaiServer.find(server.data.getJSONArray("shops"), "market_id", request.get("shopId"));
 			if (user == null) {
-				return KuaiServer.fail(2, "您的账号在其他设备登录");
+				return KuaiServer.elsewhere();
 			} else if (shop == null) {
 				return KuaiServer.fail(1, "商店不存在");
 			} else if (!shop.getString("open").equals("0")) {
@@ -183,7 +183,7 @@ class ShopRoutes {
 			JSONObject user = server.user(request);
 			JSONObject order = order(server, user, request);
 			if (user == null) {
-				return KuaiServer.fail(2, "您的账号在其他设备登录");
+				return KuaiServer.elsewhere();
 			} else if (order == null || !request.get("inType").equals("1")) {
 				return KuaiServer.fail(1, "订单不存在");
 			}
@@ -213,7 +213,7 @@ class ShopRoutes {
 			JSONObject user = server.user(request);
 			JSONObject order = order(server, user, request);
 			if (user == null) {
-				return KuaiServer.fail(2, "您的账号在其他设备登录");
+				return KuaiServer.elsewhere();
 			} else if (order == null) {
 				return KuaiServer.fail(3, "订单不存在");
 			} else if (order.getString("status").equals("1")) {
