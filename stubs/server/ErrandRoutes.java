@@ -149,6 +149,17 @@ class ErrandRoutes {
 			return KuaiServer.fail(1, "不能操作此订单");
 		}
 		order.put("status", to).put("runnerId", request.get("runnerId")).put(time, now());
+		for (String fee : new String[] {"paotui_price", "buy_price", "paotui_sale", "pay_type"}) {
+			if (!to.equals("3") && request.params.containsKey(fee)) {
+				order.put(fee, request.get(fee));	// what the runner's app says the order costs
+			}
+		}
+		if (to.equals("2")) {	// money: the runner fee (after a paotui_sale discount) plus buy_price
+			double fee = order.isNull("paotui_price") ? 0 : order.getDouble("paotui_price");
+			int sale = order.isNull("paotui_sale") ? 0 : order.getInt("paotui_sale");
+			double buy = order.isNull("buy_price") ? 0 : order.getDouble("buy_price");
+			order.put("money", KuaiServer.fen((sale > 0 && sale < 100 ? fee * sale / 100 : fee) + buy));
+		}
 		if (to.equals("3")) {
 			order.put("cancelText", "跑腿员取消");
 		}

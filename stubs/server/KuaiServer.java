@@ -19,6 +19,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -189,6 +191,11 @@ public class KuaiServer {
 
 	public static JSONObject fail(int code, String error) throws Exception {
 		return new JSONObject().put("error", error).put("code", code).put("data", new JSONObject());
+	}
+
+	/** an amount kept to the fen, as the data holds amounts ("20.2", "10") */
+	public static String fen(double amount) {
+		return BigDecimal.valueOf(amount).setScale(2, RoundingMode.HALF_UP).stripTrailingZeros().toPlainString();
 	}
 
 	/** a small HTML page */

@@ -82,7 +82,7 @@ class ShopRoutes {
 				if (address.getString("userId").equals(user.getString("id"))) {
 					boolean out = metres(x, y, address.getDouble("x"), address.getDouble("y")) > shop.getDouble("juli");
 					answer.put(new JSONObject(address.toString()).put("type", out ? "1" : "0")
-							.put("peisongfei", out ? JSONObject.NULL : shop.getString("peisongfei")));
+							.put("peisongfei", shop.getString("peisongfei")));
 				}
 			}
 			return KuaiServer.ok(answer);
@@ -173,8 +173,8 @@ class ShopRoutes {
 					.put("peisong_add", request.get("detailRegion")).put("start_name", shop.getString("store_name"))
 					.put("end_name", request.get("detailRegion")).put("teshuText", "").put("voice", "")
 					.put("x", shop.getString("x")).put("y", shop.getString("y")).put("otime", now)
-					.put("grab_time", JSONObject.NULL).put("up_time", now).put("buy_price", String.valueOf(buy))
-					.put("paotui_price", String.valueOf(fee)).put("paotui_sale", "0").put("money", String.valueOf(buy + fee))
+					.put("grab_time", JSONObject.NULL).put("up_time", now).put("buy_price", KuaiServer.fen(buy))
+					.put("paotui_price", String.valueOf(fee)).put("paotui_sale", "0").put("money", KuaiServer.fen(buy + fee))
 					.put("pay_type", "0").put("cancel_time", JSONObject.NULL).put("cancelText", JSONObject.NULL));
 			return KuaiServer.ok(new JSONObject().put("orderId", String.valueOf(id + 1)));
 		});

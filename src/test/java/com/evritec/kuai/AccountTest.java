@@ -109,10 +109,14 @@ public class AccountTest {
 		assertEquals("http://m.errand-service.example/agreement.php", shadowOf(page).getLastLoadedUrl());
 
 		type(register, R.id.input_phone, "13800000009");
-		type(register, R.id.input_code, code(register, R.id.get_code, "13800000009", "100"));
+		String code = code(register, R.id.get_code, "13800000009", "100");
+		type(register, R.id.input_code, code.equals("000000") ? "111111" : "000000");
 		type(register, R.id.set_pwd, "abc123");
 		type(register, R.id.confirm_pwd, "abc123");
 		click(register, R.id.beautiful);
+		click(register, R.id.register_button);
+		toast("验证码错误");
+		type(register, R.id.input_code, code);	// a second try is sent too
 		click(register, R.id.register_button);
 		Kuai.until(() -> kuai("phone").equals("13800000009"));
 		JSONObject user = user("13800000009");
@@ -212,6 +216,7 @@ public class AccountTest {
 		click(newPhone, R.id.phone_new_modify);
 		Kuai.until(newPhone::isFinishing);
 		assertEquals("1", user("13800000002").getString("id"));
+		assertEquals("13800000002", kuai("phone"));
 
 		click(account, R.id.exit_login);
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()

@@ -17,7 +17,9 @@ import android.widget.TextView;
 import com.amap.api.maps2d.MapView;
 import com.amap.api.maps2d.model.Marker;
 import com.evritec.kuai.ui.DriverDetails;
+import com.evritec.kuai.ui.DriverGrade;
 import com.evritec.kuai.ui.MapActivity;
+import com.evritec.kuai.ui.MyOrderFinish;
 import com.evritec.kuai.ui.OrderDetail;
 import com.evritec.kuai.ui.PayOrder;
 import com.evritec.kuai.ui.SearchActivity;
@@ -169,8 +171,13 @@ public class ErrandTest {
 		assertEquals(View.GONE, map.findViewById(R.id.map_order_rrl).getVisibility());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		Kuai.until(() -> ((ListView) map.findViewById(R.id.going_order_list)).getCount() == 1);
-		runner("finish", order.getString("oid"));
+		runner("finish", order.getString("oid") + "&paotui_price=8&paotui_sale=50&buy_price=12.5");
 		Kuai.until(() -> shown(R.id.pop_finish_btn));
+		MyOrderFinish finished = Robolectric.buildActivity(MyOrderFinish.class).setup().get();
+		Kuai.until(() -> OrderTest.rows(finished, R.id.finish_list) == 1);
+		DriverGrade grade = Robolectric.buildActivity(DriverGrade.class, OrderTest.click(finished, R.id.finish_list, 0))
+				.setup().get();
+		assertEquals("16.5元", OrderTest.text(grade, R.id.total_price));	// 8 at half price, and 12.5 of goods
 	}
 
 	@Test

@@ -171,6 +171,13 @@ public class HomeTest {
 		back(home, located);
 		Kuai.until(() -> ads.getAdapter().getCount() == 2);
 		assertEquals("210202", shadowOf(located).getResultIntent().getStringExtra("district"));
+
+		choose(home, "北站", 0);	// 甘井子区: not served, nothing of 中山区 stays
+		AccountTest.toast("当前区域暂未开通服务");
+		assertEquals(0, ads.getAdapter().getCount());
+		assertEquals(View.GONE, home.findViewById(R.id.bulletin_rll).getVisibility());
+		home.findViewById(R.id.call_phone).performClick();
+		assertEquals("当前区域没有接单员", ShadowToast.getTextOfLatestToast());
 		home();	// logged out now: home stays on its tab
 		assertEquals("首页", host.getCurrentTabTag());
 	}

@@ -269,6 +269,9 @@ public class OrderTest {
 		assertEquals("跑腿费:10.00元", text(pay, R.id.pay_paotui));
 		assertEquals("优惠:8.0折", text(pay, R.id.pay_sale));
 		assertEquals("实付:58.00元", text(pay, R.id.real_pay));
+		PayOrder first = Robolectric.buildActivity(PayOrder.class, new Intent().putExtra("orderId", "201")).setup().get();
+		Kuai.until(() -> first.findViewById(R.id.pay_online).isEnabled());
+		assertEquals("首单减免跑腿费 实付:30.00元", text(first, R.id.pay_paotui) + " " + text(first, R.id.real_pay));
 		pay.findViewById(R.id.pay_online).performClick();
 		assertEquals("支付未完成", ShadowToast.getTextOfLatestToast());
 		try {

@@ -2,6 +2,7 @@ package com.evritec.kuai;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -170,7 +171,7 @@ public class ShopTest {
 		Kuai.until(sure::isFinishing);
 		Intent detail = shadowOf(sure).getNextStartedActivity();
 		JSONObject order = stored(server, "shopOrders", "oid", detail.getStringExtra("orderId"));
-		assertEquals(",11,12 ,2,2 28.0", order.getString("good_id") + " " + order.getString("goods_num") + " "
+		assertEquals(",11,12 ,2,2 28", order.getString("good_id") + " " + order.getString("goods_num") + " "
 				+ order.getString("money"));
 		ShopOrderDetail shown = open(ShopOrderDetail.class, detail, R.id.shop_order_list);
 		assertEquals("橙汁", text(row(shown, R.id.shop_order_list, 13), R.id.good_order_name));
@@ -205,6 +206,7 @@ public class ShopTest {
 		sign.findViewById(R.id.modify_btn).performClick();
 		Kuai.until(sign::isFinishing);
 		assertEquals("小李", stored(server, "addresses", "id", "1").getString("user_name"));
+		assertEquals("中山区人民路1号 | 301室", stored(server, "addresses", "id", "1").getString("detail_region"));
 
 		row(manage, R.id.address_manage_list, 2).findViewById(R.id.sign_address).performClick();
 		SignAddActivity delete = open(SignAddActivity.class, shadowOf(manage).getNextStartedActivityForResult().intent, 0);
@@ -233,7 +235,8 @@ public class ShopTest {
 		View chips = row(detail, R.id.shop_order_list, 13);
 		assertEquals("薯片 共3件", text(chips, R.id.good_order_name) + " " + text(chips, R.id.good_order_amount));
 		cancel(detail);
-		Kuai.until(detail::isFinishing);
+		AccountTest.toast("订单已取消");
+		assertTrue(detail.isFinishing());
 		assertEquals("4", stored(server, "shopOrders", "oid", "201").getString("status"));
 	}
 
@@ -251,6 +254,8 @@ public class ShopTest {
 		assertFalse(shop.findViewById(R.id.qs_button).isClickable());
 		click(juice, R.id.sub_button, 1);
 		assertEquals("0", text(row(shop, R.id.right_listView, 1), R.id.good_amount));
+		shop.findViewById(R.id.shopping_cart).performClick();
+		assertEquals(2, ((ListView) popup().findViewById(R.id.shop_cart_list)).getAdapter().getCount());	// no 橙汁 0
 		click(water, R.id.add_button, 100);
 		assertEquals("99 ￥346.5 结算", text(shop, R.id.cart_num) + " " + text(shop, R.id.cart_price) + " "
 				+ text(shop, R.id.qs_button));
@@ -272,6 +277,7 @@ public class ShopTest {
 		ManageAddActivity manage = open(ManageAddActivity.class, SHOP1, R.id.address_manage_list);
 		((ListView) manage.findViewById(R.id.address_manage_list)).performItemClick(null, 1, 1);
 		assertEquals("您选择的地址不在派送范围之内", ShadowToast.getTextOfLatestToast());
+		assertEquals("配送费:5元", text(row(manage, R.id.address_manage_list, 1), R.id.send_price));
 		assertFalse(manage.isFinishing());
 	}
 

@@ -287,6 +287,9 @@ public class MainActivity extends BaseActivity implements AMapLocationListener {
 						myAdView.setImageResources(addImages, mAdCycleViewListener);	//广告显示
 
 					} else {
+						backPhone = null;
+						layout.setVisibility(View.GONE);
+						myAdView.setImageResources(addImages, mAdCycleViewListener);
 						DisPlay(error);
 					}
 				} catch (JSONException e) {

@@ -147,6 +147,7 @@ public class MapActivity extends BaseActivity implements LocationSource,
 	private int TIME = 10000;// 间隔时间
 	private float downY;// 按下的坐标位置
 	private float moveY;// 拖动的位置
+	private ArrayList<Marker> markers = new ArrayList<Marker>();// 地图上的司机标志
 	private long down;// 按下的时间
 	private long up;// 抬起的时间
 	private CustomProgressDialog progressDialog = null;// 加载进度
@@ -317,6 +318,7 @@ public class MapActivity extends BaseActivity implements LocationSource,
 							findViewById(R.id.main_lly),
 							Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 					downY = event.getY();
+					moveY = 0;
 					start();
 					down = event.getEventTime();
 					recordPop.time();
@@ -806,7 +808,7 @@ public class MapActivity extends BaseActivity implements LocationSource,
 						data = response.getJSONObject("data");
 						already();
 					} else if (code == 6) {
-						if (finishPop == null) {
+						if (finishPop == null || !finishPop.isShowing()) {
 							finishPop = new OrderFinishPop(MapActivity.this);
 							finishPop.showAtLocation(
 									findViewById(R.id.main_lly),
@@ -819,7 +821,7 @@ public class MapActivity extends BaseActivity implements LocationSource,
 						}
 						cancel();
 					} else if (code == 7) {
-						if (cancelPop == null) {
+						if (cancelPop == null || !cancelPop.isShowing()) {
 							cancelPop = new OrderCancelPop(MapActivity.this,
 									popClick);
 							cancelPop.showAtLocation(
@@ -951,6 +953,7 @@ public class MapActivity extends BaseActivity implements LocationSource,
 		clockButton.setVisibility(View.GONE);
 		buttonLayout.setVisibility(View.VISIBLE);
 		recordButton.setVisibility(View.VISIBLE);
+		recordButton.setTag("2");
 		backButton.setVisibility(View.VISIBLE);
 		clearButton.setEnabled(true);
 		startButton.setEnabled(true);
@@ -962,6 +965,7 @@ public class MapActivity extends BaseActivity implements LocationSource,
 		cancelButton.setVisibility(View.GONE);
 		buttonLayout.setVisibility(View.VISIBLE);
 		recordButton.setVisibility(View.VISIBLE);
+		recordButton.setTag("2");
 		backButton.setVisibility(View.VISIBLE);
 		clearButton.setEnabled(true);
 		startButton.setEnabled(true);
@@ -1233,8 +1237,12 @@ public class MapActivity extends BaseActivity implements LocationSource,
 	}
 
 	private void addMarkersToMap() {// 在地图上添加司机标志
+		for (Marker marker : markers) {
+			marker.remove();
+		}
+		markers.clear();
 		for (int i = 0; i < driverInfos.size(); i++) {
-			aMap.addMarker(new MarkerOptions()
+			markers.add(aMap.addMarker(new MarkerOptions()
 					.anchor(0.5f, 0.5f)
 					.position(
 							new LatLng(Double.parseDouble(driverInfos.get(i)
@@ -1244,7 +1252,7 @@ public class MapActivity extends BaseActivity implements LocationSource,
 					.snippet("工号:" + driverInfos.get(i).getNum())
 					.period(Integer.parseInt(driverInfos.get(i).getId()))
 					.icon(BitmapDescriptorFactory
-							.fromResource(R.drawable.runner)));
+							.fromResource(R.drawable.runner))));
 		}
 	}
 

@@ -161,6 +161,7 @@ public class ModifyNewPhone extends BaseActivity{
 					error = response.getString("error");
 					code = response.getInt("code");
 					if (code == 0) {
+						store("kuai", "phone", phone);
 						ExitApplication.getInstance().exit();
 					} else {
 						DisPlay(error);

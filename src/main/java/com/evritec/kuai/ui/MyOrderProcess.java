@@ -94,12 +94,8 @@ public class MyOrderProcess extends BaseActivity {
 								timer.schedule(new MyTask(), 1000, 10000);
 							}
 						} else {
-							if(timer != null) {
-								timer.cancel();
-								timer.purge();
-								timer = null;
-							}
-							
+							noLayout.setVisibility(View.VISIBLE);
+							stopTimer();
 						}
 						adapter = new OrderProcessAdapter(MyOrderProcess.this, orders);
 						orderList.setAdapter(adapter);
@@ -129,6 +125,20 @@ public class MyOrderProcess extends BaseActivity {
 				super.onFinish();
 			}
 		});
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		stopTimer();
+	}
+
+	private void stopTimer() {
+		if(timer != null) {
+			timer.cancel();
+			timer.purge();
+			timer = null;
+		}
 	}
 
 	private void click() {

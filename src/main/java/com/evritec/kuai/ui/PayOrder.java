@@ -128,7 +128,8 @@ public class PayOrder extends BaseActivity {
 						phoneText.setText(object.getString("driverPhone"));
 						taskText.setText(object.getString("end_name"));
 						setMoney(object.getString("paotui_price"), object.getString("buy_price"),
-								object.getString("paotui_sale"));
+								object.getString("paotui_sale"), object.getString("is_shoudan"),
+								object.getString("shoudan_free"));
 						payButton.setEnabled(true);
 					} else if (code == 2) {
 						DisPlay("您的账号在其他设备登录,请重新登陆");
@@ -158,19 +159,23 @@ public class PayOrder extends BaseActivity {
 	}
 
 	/**
-	 * 跑腿费按折扣计 (sale 在 1 到 99 之间时为百分比, 如 80 即八折), 实付为折后跑腿费加其他费用
+	 * 跑腿费按折扣计 (sale 在 1 到 99 之间时为百分比, 如 80 即八折), 实付为折后跑腿费加其他费用;
+	 * 首单 (first 为 1) 的跑腿费减去 free, 不低于 0
 	 */
-	private void setMoney(String taskMoney, String buyMoney, String sale) {
+	private void setMoney(String taskMoney, String buyMoney, String sale, String first, String free) {
 		DecimalFormat df = new DecimalFormat("0.00");
 		double task = taskMoney.equals("null") ? 0 : Double.parseDouble(taskMoney);
 		double other = buyMoney.equals("null") ? 0 : Double.parseDouble(buyMoney);
-		taskMoneyText.setText("跑腿费:" + df.format(task) + "元");
+		taskMoneyText.setText(first.equals("1") ? "首单减免跑腿费" : "跑腿费:" + df.format(task) + "元");
 		otherText.setText("其他费用:" + df.format(other) + "元");
 		if (!sale.equals("null") && Integer.parseInt(sale) > 0 && Integer.parseInt(sale) < 100) {
 			task = task * Integer.parseInt(sale) / 100;
 			saleText.setText("优惠:" + Double.parseDouble(sale) / 10 + "折");
 		} else {
 			saleText.setText("优惠:无");
+		}
+		if (first.equals("1")) {
+			task = Math.max(0, task - Double.parseDouble(free));
 		}
 		realPay = Double.parseDouble(df.format(task + other));
 		realText.setText("实付:" + df.format(realPay) + "元");

@@ -308,6 +308,7 @@ public class RegisterActivity extends BaseActivity implements
 		if (aMapLocation != null && aMapLocation.getAMapException().getErrorCode() == 0) {
 			aMapLocation.getProvider();// 定位提供者(gps或atuonavi或lbs)
 			qu = aMapLocation.getAdCode();
+			stopLocation();
 			register();
 			
 		}

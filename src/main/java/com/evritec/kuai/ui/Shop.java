@@ -533,7 +533,8 @@ public class Shop extends BaseActivity {
 
 	public void cartData(Map<String, String> maps, String str) {
 		// The new entry is appended first. The loop stops before that last slot, and on a match
-		// the appended copy is moved into the earlier entry's position.
+		// the appended copy is moved into the earlier entry's position; a new entry left in the
+		// last slot is checked for 0 after the loop.
 		mapInfo.add(maps);
 		for (int i = 0; i < mapInfo.size() - 1; i++) {
 			if (maps.get("shopId") == mapInfo.get(i).get("shopId")) {
@@ -545,6 +546,9 @@ public class Shop extends BaseActivity {
 			if (Integer.parseInt(mapInfo.get(i).get("shopNums")) == 0) {
 				mapInfo.remove(i);
 			}
+		}
+		if (mapInfo.size() > 0 && Integer.parseInt(mapInfo.get(mapInfo.size() - 1).get("shopNums")) == 0) {
+			mapInfo.remove(mapInfo.size() - 1);
 		}
 		Double total = 0.0;
 		Double shorts = 0.0;

@@ -300,7 +300,9 @@ public class ShopOrderDetail extends BaseActivity{
 					if(code==0){
 						
 						ShopOrderDetail.this.finish();
-						MyOrder.orderActivity.finish();
+						if (MyOrder.orderActivity != null) {
+							MyOrder.orderActivity.finish();
+						}
 						DisPlay("订单已取消");
 	
 					}else if(code==1){

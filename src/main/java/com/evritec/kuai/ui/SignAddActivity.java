@@ -128,10 +128,10 @@ public class SignAddActivity extends BaseActivity{
 		phoneText.setText(phone);
 		if(address.contains("|")){
 			if(address.split("\\|").length==2){
-				fullText.setText(address.split("\\|")[0]);
-				houseText.setText(address.split("\\|")[1]);
+				fullText.setText(address.split("\\|")[0].trim());
+				houseText.setText(address.split("\\|")[1].trim());
 			}else{
-				fullText.setText(address.split("\\|")[0]);
+				fullText.setText(address.split("\\|")[0].trim());
 			}			
 		}else{
 			fullText.setText(address);

@@ -111,10 +111,10 @@ public class SureOrder extends BaseActivity {
 	}
 
 	/**
-	 * 合计为商品金额加配送费
+	 * 合计为商品金额加配送费, 计到分
 	 */
 	private double setTotal() {
-		double total = goodsTotal + Double.parseDouble(send);
+		double total = Math.round((goodsTotal + Double.parseDouble(send)) * 100) / 100.0;
 		deliveryText.setText("配送费:" + send + "元");
 		totalText.setText("合计:￥" + total);
 		return total;
