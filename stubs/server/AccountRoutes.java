@@ -85,11 +85,7 @@ class AccountRoutes {
 			}
 			server.smsCodes.remove(phone + "/" + REGISTER);
 			JSONArray users = server.data.getJSONArray("users");
-			int id = 0;
-			for (int i = 0; i < users.length(); i++) {
-				id = Math.max(id, users.getJSONObject(i).getInt("id"));
-			}
-			JSONObject user = new JSONObject().put("id", String.valueOf(id + 1)).put("phone", phone)
+			JSONObject user = new JSONObject().put("id", KuaiServer.nextId(users, "id", 0)).put("phone", phone)
 					.put("password", pwd).put("username", JSONObject.NULL).put("gender", JSONObject.NULL)
 					.put("level", "1").put("levelText", "普通会员").put("money", "100").put("total_point", "0")
 					.put("qu", request.get("qu"));

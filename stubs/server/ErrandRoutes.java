@@ -5,10 +5,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.nio.charset.StandardCharsets;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
-import java.util.Date;
 import java.util.List;
 
 class ErrandRoutes {
@@ -63,12 +61,8 @@ class ErrandRoutes {
 			if (user == null) {
 				return KuaiServer.elsewhere();
 			}
-			int oid = 100;
-			for (JSONObject order : orders()) {
-				oid = Math.max(oid, order.getInt("oid"));
-			}
-			String now = now();
-			JSONObject order = new JSONObject().put("oid", String.valueOf(oid + 1)).put("userId", user.get("id"))
+			String oid = KuaiServer.nextId(server.data.getJSONArray("orders"), "oid", 100), now = KuaiServer.now();
+			JSONObject order = new JSONObject().put("oid", oid).put("userId", user.get("id"))
 					.put("runnerId", JSONObject.NULL).put("status", "0")
 					.put("orderType", request.get("voic").isEmpty() ? "0" : "1")
 					.put("start_name", request.get("start_name")).put("end_name", request.get("end_name"))
@@ -100,7 +94,7 @@ class ErrandRoutes {
 			if (!order.optString("status").equals("0")) {
 				return KuaiServer.fail(1, "订单已被接");
 			}
-			order.put("status", "3").put("cancel_time", now()).put("cancelText", request.get("remark"));
+			order.put("status", "3").put("cancel_time", KuaiServer.now()).put("cancelText", request.get("remark"));
 			return KuaiServer.ok(null);
 		});
 		server.route(HOST + "driverPosictionMoniter", request -> {
@@ -148,7 +142,7 @@ class ErrandRoutes {
 				|| !order.optString("status").equals(from)) {
 			return KuaiServer.fail(1, "不能操作此订单");
 		}
-		order.put("status", to).put("runnerId", request.get("runnerId")).put(time, now());
+		order.put("status", to).put("runnerId", request.get("runnerId")).put(time, KuaiServer.now());
 		for (String fee : new String[] {"paotui_price", "buy_price", "paotui_sale", "pay_type"}) {
 			if (!to.equals("3") && request.params.containsKey(fee)) {
 				order.put(fee, request.get(fee));	// what the runner's app says the order costs
@@ -219,7 +213,4 @@ class ErrandRoutes {
 		return KuaiServer.ok(data).put("code", code);
 	}
 
-	private static String now() {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-	}
 }

@@ -27,6 +27,8 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Executors;
@@ -196,6 +198,20 @@ public class KuaiServer {
 	/** an amount kept to the fen, as the data holds amounts ("20.2", "10") */
 	public static String fen(double amount) {
 		return BigDecimal.valueOf(amount).setScale(2, RoundingMode.HALF_UP).stripTrailingZeros().toPlainString();
+	}
+
+	/** the id after the highest one that the field holds in the array, and above floor */
+	public static String nextId(JSONArray array, String field, int floor) throws Exception {
+		int id = floor;
+		for (int i = 0; i < array.length(); i++) {
+			id = Math.max(id, array.getJSONObject(i).getInt(field));
+		}
+		return String.valueOf(id + 1);
+	}
+
+	/** the time now, as the data holds times */
+	public static String now() {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 	}
 
 	/** a small HTML page */

@@ -4,9 +4,7 @@ package server;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 class ShopRoutes {
@@ -95,11 +93,7 @@ class ShopRoutes {
 				return KuaiServer.fail(1, "请选择地址");
 			}
 			JSONArray addresses = server.data.getJSONArray("addresses");
-			int id = 0;
-			for (int i = 0; i < addresses.length(); i++) {
-				id = Math.max(id, addresses.getJSONObject(i).getInt("id"));
-			}
-			JSONObject address = new JSONObject().put("id", String.valueOf(id + 1)).put("userId", user.getString("id"))
+			JSONObject address = new JSONObject().put("id", KuaiServer.nextId(addresses, "id", 0)).put("userId", user.getString("id"))
 					.put("status", "0");
 			addresses.put(fill(address, request));
 			return KuaiServer.ok(new JSONObject().put("id", address.getString("id")));
@@ -160,13 +154,9 @@ class ShopRoutes {
 				return KuaiServer.fail(1, "未达到起送价" + shop.getString("store_qs") + "元");
 			}
 			JSONArray orders = server.data.getJSONArray("shopOrders");
-			int id = 200;
-			for (int i = 0; i < orders.length(); i++) {
-				id = Math.max(id, orders.getJSONObject(i).getInt("oid"));
-			}
-			String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+			String id = KuaiServer.nextId(orders, "oid", 200), now = KuaiServer.now();
 			double fee = shop.getDouble("peisongfei");
-			orders.put(new JSONObject().put("oid", String.valueOf(id + 1)).put("userId", user.getString("id"))
+			orders.put(new JSONObject().put("oid", id).put("userId", user.getString("id"))
 					.put("storeId", shop.getString("market_id")).put("runnerId", JSONObject.NULL).put("status", "0")
 					.put("orderType", "1").put("good_id", ids.toString()).put("goods_num", nums.toString())
 					.put("shouhuoName", request.get("userName")).put("hphone", request.get("userPhone"))
@@ -176,7 +166,7 @@ class ShopRoutes {
 					.put("grab_time", JSONObject.NULL).put("up_time", now).put("buy_price", KuaiServer.fen(buy))
 					.put("paotui_price", String.valueOf(fee)).put("paotui_sale", "0").put("money", KuaiServer.fen(buy + fee))
 					.put("pay_type", "0").put("cancel_time", JSONObject.NULL).put("cancelText", JSONObject.NULL));
-			return KuaiServer.ok(new JSONObject().put("orderId", String.valueOf(id + 1)));
+			return KuaiServer.ok(new JSONObject().put("orderId", id));
 		});
 		// inType 1: a shop order, with its runner once one has taken it
 		server.route("p.shop-service.example/runOrderDetail", request -> {
@@ -222,7 +212,7 @@ class ShopRoutes {
 				return KuaiServer.fail(3, "订单已结束");
 			}
 			order.put("status", "4").put("cancelText", request.get("remark"))
-					.put("cancel_time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+					.put("cancel_time", KuaiServer.now());
 			return KuaiServer.ok(null);
 		});
 	}
