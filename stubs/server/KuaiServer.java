@@ -73,6 +73,12 @@ public class KuaiServer {
 		return running;
 	}
 
+	/** stops the server, as a network failure would; the next start() starts it anew */
+	public static synchronized void stop() {
+		running.http.stop(0);
+		running = null;
+	}
+
 	public static void main(String[] args) throws Exception {
 		start();
 		System.out.println("server replacement listening on " + running.http.getAddress());

@@ -1,6 +1,7 @@
 package com.evritec.kuai;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -21,6 +23,7 @@ import com.evritec.kuai.ui.FindNewPassword;
 import com.evritec.kuai.ui.FindPassword;
 import com.evritec.kuai.ui.InputLoginActivity;
 import com.evritec.kuai.ui.ModifyName;
+import com.evritec.kuai.ui.ModifyNewPhone;
 import com.evritec.kuai.ui.ModifyPWD;
 import com.evritec.kuai.ui.RegisterActivity;
 
@@ -114,6 +117,10 @@ public class AccountTest {
 		type(register, R.id.set_pwd, "abc123");
 		type(register, R.id.confirm_pwd, "abc123");
 		click(register, R.id.beautiful);
+		System.setProperty("kuai.location", "stubs/none.properties");	// no fix
+		click(register, R.id.register_button);
+		toast("定位失败,请重试");
+		System.clearProperty("kuai.location");
 		click(register, R.id.register_button);
 		toast("验证码错误");
 		type(register, R.id.input_code, code);	// a second try is sent too
@@ -142,6 +149,7 @@ public class AccountTest {
 	@Test
 	public void moreTabLoggedOutOpensLoginAboutAndOpinion() throws Exception {
 		FindActivity more = open(FindActivity.class);
+		assertFalse(more.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 		click(more, R.id.login_button);
 		assertTrue(next(more) instanceof InputLoginActivity);
 		ListView list = (ListView) more.findViewById(R.id.more_list);
@@ -210,9 +218,12 @@ public class AccountTest {
 		Activity phone = next(account);
 		type(phone, R.id.input_code, code(phone, R.id.modify_get_code, "13800000001", "103"));
 		click(phone, R.id.phone_modify);
-		Activity newPhone = next(phone);
+		Activity first = next(phone);
+		type(first, R.id.input_new_phone, "13800000002");
+		String sent = code(first, R.id.modify_new_code, "13800000002", "104");
+		Activity newPhone = open(ModifyNewPhone.class);	// reopened: the code is confirmed without sending again
 		type(newPhone, R.id.input_new_phone, "13800000002");
-		type(newPhone, R.id.input_new_code, code(newPhone, R.id.modify_new_code, "13800000002", "104"));
+		type(newPhone, R.id.input_new_code, sent);
 		click(newPhone, R.id.phone_new_modify);
 		Kuai.until(newPhone::isFinishing);
 		assertEquals("1", user("13800000002").getString("id"));
@@ -287,6 +298,17 @@ public class AccountTest {
 		click(password, R.id.find_new_pwd);
 		toast("请先验证手机号");
 		assertEquals("123456", user("13800000001").getString("password"));
+	}
+
+	@Test
+	public void aFailedRequestSaysSo() throws Exception {
+		KuaiServer.stop();	// no server: the next test's start() starts it again
+		InputLoginActivity login = open(InputLoginActivity.class);
+		type(login, R.id.input_name_text, "13800000001");
+		type(login, R.id.input_pwd_text, "123456");
+		click(login, R.id.login_button);
+		toast("网络加载失败");
+		assertEquals("", kuai("idToken"));
 	}
 
 	@Test

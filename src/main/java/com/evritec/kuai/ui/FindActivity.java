@@ -268,6 +268,7 @@ public class FindActivity extends BaseActivity {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable throwable, JSONObject errorResponse) {
+				DisPlay("网络加载失败");
 			}
 
 			@Override
@@ -284,14 +285,26 @@ public class FindActivity extends BaseActivity {
                 isExit=true;  
                 Toast.makeText(this, "再按一次退出程序", Toast.LENGTH_SHORT).show();
                 if(!hasTask) {                         
-                    tExit.schedule(task, 2000);
+                    hasTask=true;
+                    tExit.schedule(new TimerTask() {
+                        @Override
+                        public void run() {
+                            task.run();
+                        }
+                    }, 2000);
                 }
             } else {
                 finish();
                 System.exit(0);
             }
         }
-        return true;
+        return keyCode==KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        tExit.cancel();
     }
 
     Timer tExit = new Timer();
@@ -299,7 +312,7 @@ public class FindActivity extends BaseActivity {
         @Override
         public void run() {                  
             isExit=false;
-            hasTask=true;
+            hasTask=false;
         }
     };
 }

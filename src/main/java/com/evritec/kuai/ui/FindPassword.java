@@ -126,6 +126,7 @@ public class FindPassword extends BaseActivity {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable,
                                   JSONObject errorResponse) {
+                DisPlay("网络加载失败");
             }
 
             @Override
@@ -173,6 +174,7 @@ public class FindPassword extends BaseActivity {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable,
                                   JSONObject errorResponse) {
+                DisPlay("网络加载失败");
             }
 
             @Override

@@ -80,6 +80,7 @@ public class ModifyNewPhone extends BaseActivity{
 				}
 				break;
 			case R.id.phone_new_modify:
+				phone = phoneText.getText().toString();
 				modify = codeText.getText().toString();
 				if(modify.trim().equals("")){
 					Toast.makeText(ModifyNewPhone.this, "验证码不能为空", Toast.LENGTH_SHORT).show();
@@ -131,6 +132,7 @@ public class ModifyNewPhone extends BaseActivity{
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable throwable, JSONObject errorResponse) {
+				DisPlay("网络加载失败");
 			}
 
 			@Override
@@ -176,6 +178,7 @@ public class ModifyNewPhone extends BaseActivity{
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable,
 					JSONObject errorResponse) {
+				DisPlay("网络加载失败");
 			}
 
 			@Override

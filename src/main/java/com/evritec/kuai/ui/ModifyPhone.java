@@ -129,6 +129,7 @@ public class ModifyPhone extends BaseActivity {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable throwable, JSONObject errorResponse) {
+				DisPlay("网络加载失败");
 			}
 
 			@Override
@@ -175,6 +176,7 @@ public class ModifyPhone extends BaseActivity {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable throwable, JSONObject errorResponse) {
+				DisPlay("网络加载失败");
 			}
 
 			@Override

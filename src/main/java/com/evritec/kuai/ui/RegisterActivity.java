@@ -130,6 +130,7 @@ public class RegisterActivity extends BaseActivity implements
 
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable throwable, JSONObject errorResponse) {
+				DisPlay("网络加载失败");
 			}
 
 			public void onFinish() {
@@ -194,6 +195,7 @@ public class RegisterActivity extends BaseActivity implements
 
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable throwable, JSONObject errorResponse) {
+				DisPlay("网络加载失败");
 			}
 
 			public void onFinish() {
@@ -311,6 +313,9 @@ public class RegisterActivity extends BaseActivity implements
 			stopLocation();
 			register();
 			
+		} else {
+			stopLocation();
+			DisPlay("定位失败,请重试");
 		}
 	}
 }
