@@ -181,6 +181,17 @@ public class ErrandTest {
 	}
 
 	@Test
+	public void aRunnerWithNoRatingsIsGradedZero() throws Exception {
+		server.data.put("orders", seeded);
+		KuaiServer.find(server.data.getJSONArray("runners"), "id", "8").put("zongfen", "null").put("pingfen_count", "0");
+		MyOrderFinish finished = Robolectric.buildActivity(MyOrderFinish.class).setup().get();
+		Kuai.until(() -> OrderTest.rows(finished, R.id.finish_list) == 2);
+		DriverGrade grade = Robolectric.buildActivity(DriverGrade.class, OrderTest.click(finished, R.id.finish_list, 0))
+				.setup().get();
+		assertEquals("0.0", OrderTest.text(grade, R.id.order_grade_score));
+	}
+
+	@Test
 	public void aWaitingOrderKeepsItsClockAndOffersACallAfter30Seconds() throws Exception {
 		server.data.getJSONArray("orders").put(new JSONObject(seeded.getJSONObject(2).toString())
 				.put("oid", "104").put("status", "0").put("otime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")

@@ -217,6 +217,32 @@ public class OrderTest {
 		stopRefresh(server, process);
 	}
 
+	@Test
+	public void anOrderMissingAKeyIsLeftOutOfItsList() throws Exception {
+		KuaiServer server = Kuai.server();
+		Kuai.login();
+		order(server, "102").remove("voice");
+		order(server, "103").remove("voice");
+		order(server, "205").put("status", "3").put("cancel_time", "2026-12-13 16:10:00").put("cancelText", "用户取消");
+		Activity finish = Robolectric.buildActivity(MyOrderFinish.class).setup().get();
+		Activity cancel = Robolectric.buildActivity(MyOrderCancel.class).setup().get();
+		Kuai.until(() -> rows(finish, R.id.finish_list) == 0 && rows(cancel, R.id.my_cancel_order) == 1);
+		ListView list = (ListView) cancel.findViewById(R.id.my_cancel_order);
+		assertEquals("任务内容： 语音下单", text(list.getAdapter().getView(0, null, list), R.id.cancel_content));
+	}
+
+	@Test
+	public void aRunnerWithNoRatingsScoresZero() throws Exception {
+		KuaiServer server = Kuai.server();
+		Kuai.login();
+		KuaiServer.find(server.data.getJSONArray("runners"), "id", "7").put("zongfen", "0").put("pingfen_count", "0");
+		MyOrderProcess process = Robolectric.buildActivity(MyOrderProcess.class).setup().get();
+		Kuai.until(() -> rows(process, R.id.process_order) == 5);
+		ListView list = (ListView) process.findViewById(R.id.process_order);
+		assertEquals("0.0", text(list.getAdapter().getView(0, null, list), R.id.order_process_score));
+		stopRefresh(server, process);
+	}
+
 	static Activity detail(String oid) throws Exception {
 		Intent intent = new Intent().putExtra("orderId", oid);
 		Activity detail = Robolectric.buildActivity(OrderDetail.class, intent).setup().get();

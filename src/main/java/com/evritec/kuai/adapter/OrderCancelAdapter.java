@@ -55,18 +55,21 @@ public class OrderCancelAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Builds five lists indexed alike, so position i in each list refers to array entry i. A
-	 * JSONException is only logged.
+	 * Builds five lists indexed alike: an entry is added to all five only after all its keys are
+	 * read, so an entry missing a key is left out of every list. A JSONException is only logged.
 	 */
 	private void data() {
 		for (int i = 0; i < data.length(); i++) {
 			try {
 				object = (JSONObject) data.get(i);
-				reason.add(object.getString("cancelText"));
-				name.add(object.getString("end_name"));
-				time.add(object.getString("cancel_time"));
-				type.add(object.getString("orderType"));
-				voice.add(object.getString("voice"));
+				String cancelText = object.getString("cancelText"), endName = object.getString("end_name"),
+						cancelTime = object.getString("cancel_time"), orderType = object.getString("orderType"),
+						voiceName = object.getString("voice");
+				reason.add(cancelText);
+				name.add(endName);
+				time.add(cancelTime);
+				type.add(orderType);
+				voice.add(voiceName);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -137,8 +140,7 @@ public class OrderCancelAdapter extends BaseAdapter {
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.cancel_content:
-				// The background task reads the row from location rather than from its args, so
-				// location must be set before execute.
+				// The background task reads the voice name from its args, not from location.
 				location = Integer.parseInt(String.valueOf(v.getTag()));
 				downloadFileAndPlay(voice.get(location));
 				break;
@@ -165,8 +167,8 @@ public class OrderCancelAdapter extends BaseAdapter {
 				// The part of the voice name before the first "_" is the folder; "ab_1.amr" gives
 				// media.example/ab/ab_1.amr.
 				downloadFileServerUrl = "http://media.example/"
-						+ voice.get(location).split("_")[0] + "/"
-						+ voice.get(location);
+						+ args[0].split("_")[0] + "/"
+						+ args[0];
 				file = FileHelper.DownloadFromUrlToData(downloadFileServerUrl,
 						Filename, context);
 
@@ -186,7 +188,7 @@ public class OrderCancelAdapter extends BaseAdapter {
 			}
 
 			MediaPlayer mp = new MediaPlayer();
-			// The player is released only after playback completes.
+			// The player is released after playback completes, or when it cannot play.
 			mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 				@Override
 				public void onCompletion(MediaPlayer mp) {
@@ -203,6 +205,7 @@ public class OrderCancelAdapter extends BaseAdapter {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				mp.release();
 			}
 		}
 	}

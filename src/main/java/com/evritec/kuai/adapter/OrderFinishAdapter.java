@@ -82,9 +82,8 @@ public class OrderFinishAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		// The row count comes from the JSON array, and getView indexes finsihOrders with the same
-		// position.
-		return data.length();
+		// The row count comes from finsihOrders, which getView indexes with the same position.
+		return finsihOrders.size();
 	}
 
 	@Override
@@ -180,8 +179,7 @@ public class OrderFinishAdapter extends BaseAdapter {
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.finish_content:
-				// The background task reads the row from location rather than from its args, so
-				// location must be set before execute.
+				// The background task reads the voice name from its args, not from location.
 				location = Integer.parseInt(String.valueOf(v.getTag()));
 				downloadFileAndPlay(finsihOrders.get(location).getVoice());
 				break;
@@ -208,8 +206,8 @@ public class OrderFinishAdapter extends BaseAdapter {
 				// The part of the voice name before the first "_" is the folder; "ab_1.amr" gives
 				// media.example/ab/ab_1.amr.
 				downloadFileServerUrl = "http://media.example/"
-						+ finsihOrders.get(location).getVoice().split("_")[0]
-						+ "/" + finsihOrders.get(location).getVoice();
+						+ args[0].split("_")[0]
+						+ "/" + args[0];
 				file = FileHelper.DownloadFromUrlToData(downloadFileServerUrl,
 						Filename, context);
 
@@ -229,7 +227,7 @@ public class OrderFinishAdapter extends BaseAdapter {
 			}
 
 			MediaPlayer mp = new MediaPlayer();
-			// The player is released only after playback completes.
+			// The player is released after playback completes, or when it cannot play.
 			mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 				@Override
 				public void onCompletion(MediaPlayer mp) {
@@ -246,6 +244,7 @@ public class OrderFinishAdapter extends BaseAdapter {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				mp.release();
 			}
 		}
 	}

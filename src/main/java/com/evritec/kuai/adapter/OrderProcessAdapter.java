@@ -96,7 +96,8 @@ public class OrderProcessAdapter extends BaseAdapter {
 				holder.driverImage, Constants.IM_IMAGE_OPTIONS);
 		holder.nameText.setText(orders.get(position).getName());
 		holder.numText.setText(orders.get(position).getNum());
-		sorce = changeDouble(Double.parseDouble(orders.get(position).getGrade())
+		sorce = Double.parseDouble(orders.get(position).getCount()) == 0 ? 0
+				: changeDouble(Double.parseDouble(orders.get(position).getGrade())
 				/ Double.parseDouble(orders.get(position).getCount()));
 
 		holder.driverBar.setRating(Float.parseFloat(sorce + ""));
@@ -104,6 +105,8 @@ public class OrderProcessAdapter extends BaseAdapter {
 		if (orders.get(position).getOrderType().equals("0")) {
 			holder.taskText.setText("跑腿任务： " + orders.get(position).getTask());
 			holder.taskText.setTextColor(Color.parseColor("#a9a9a9"));
+			holder.taskText.setOnClickListener(null);
+			holder.taskText.setClickable(false);
 		}else {
 			holder.taskText.setText("跑腿任务： "+ "语音下单");
 			holder.taskText.setTextColor(Color.parseColor("#ffa500"));
@@ -212,7 +215,7 @@ public class OrderProcessAdapter extends BaseAdapter {
 			File file = null;
 			try {
 				String downloadFileName = "kmt.amr"; // 文件名称
-				downloadFileServerUrl = "http://voice.example/" + orders.get(location).getVoice().split("_")[0]+ "/" + orders.get(location).getVoice();
+				downloadFileServerUrl = "http://voice.example/" + params[0].split("_")[0]+ "/" + params[0];
 				file = FileHelper.DownloadFromUrlToData(
 						downloadFileServerUrl, downloadFileName, context);
 			} catch (Exception e) {
@@ -247,6 +250,7 @@ public class OrderProcessAdapter extends BaseAdapter {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					mPlayer.release();
 				}
 			}
 		}

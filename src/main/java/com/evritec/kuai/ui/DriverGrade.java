@@ -162,7 +162,8 @@ public class DriverGrade extends BaseActivity {
 			bar = info.getString("pingfen");
 			first = info.getString("is_shoudan");
 			free = info.getString("shoudan_free");
-			grade = changeDouble(Double.parseDouble(info.getString("zongfen"))/Double.parseDouble(info.getString("pingfen_count")))+"";
+			grade = (info.getString("zongfen").equals("null") || Double.parseDouble(info.getString("pingfen_count")) == 0 ? 0
+					: changeDouble(Double.parseDouble(info.getString("zongfen"))/Double.parseDouble(info.getString("pingfen_count"))))+"";
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -189,7 +190,7 @@ public class DriverGrade extends BaseActivity {
 			if (taskMoney.equals("null")) {
 				taskMoneyText.setText("跑腿费:0元");
 			} else if (sale.equals("null")) {
-	
+				taskMoneyText.setText("跑腿费:" + taskMoney + "元");
 			} else if (Integer.parseInt(sale) < 100 && Integer.parseInt(sale) > 0) {
 				taskMoneyText.setText("跑腿费:"
 						+ Double.parseDouble(new DecimalFormat("0.00").format(Double
@@ -297,7 +298,7 @@ public class DriverGrade extends BaseActivity {
 
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable throwable, JSONObject errorResponse) {
-
+				DisPlay("网络加载失败");
 			}
 
 			@Override

@@ -88,7 +88,7 @@ public class MyOrderProcess extends BaseActivity {
 						sendBroadcast("finish");
 						if(process.length() != 0) {
 							noLayout.setVisibility(View.GONE);
-							if(timer == null)
+							if(timer == null && !isFinishing())
 							{
 								timer = new Timer();
 								timer.schedule(new MyTask(), 1000, 10000);
@@ -118,6 +118,7 @@ public class MyOrderProcess extends BaseActivity {
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable,
 					JSONObject errorResponse) {
+				DisPlay("网络加载失败");
 			}
 
 			@Override
