@@ -88,6 +88,7 @@ public class MyOrderCancel extends BaseActivity {
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable,
 					JSONObject errorResponse) {
+				DisPlay("网络加载失败");
 			}
 
 			@Override
