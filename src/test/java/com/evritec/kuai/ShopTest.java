@@ -91,6 +91,12 @@ public class ShopTest {
 		return KuaiServer.find(server.data.getJSONArray(section), field, value);
 	}
 
+	/** stored good i of shop 1's category c */
+	static JSONObject good(KuaiServer server, int c, int i) throws Exception {
+		return server.data.getJSONArray("shops").getJSONObject(0).getJSONArray("categories").getJSONObject(c)
+				.getJSONArray("goods").getJSONObject(i);
+	}
+
 	@Test
 	public void nearbyShopsNearestFirstPullRefreshesRowOpensShop() throws Exception {
 		KuaiServer server = Kuai.server();
@@ -291,5 +297,30 @@ public class ShopTest {
 		Kuai.until(() -> "订单已被接,正在选取最优跑腿员中".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("1", stored(server, "shopOrders", "oid", "201").getString("status"));
 		assertEquals(View.GONE, detail("201").findViewById(R.id.shop_order_cancel).getVisibility());
+	}
+
+	@Test
+	public void aGoodAddedAgainAfterSwitchingCategoriesStaysOneCartEntry() throws Exception {
+		KuaiServer server = Kuai.server();
+		Kuai.login();
+		good(server, 2, 0).put("id", 11);	// 矿泉水's id sent as a number
+		Shop shop = shop("1");
+		click(row(shop, R.id.right_listView, 0), R.id.add_button, 1);
+		ListView kinds = (ListView) shop.findViewById(R.id.left_listView);
+		kinds.performItemClick(null, 1, 1);
+		kinds.performItemClick(null, 0, 0);
+		click(row(shop, R.id.right_listView, 0), R.id.add_button, 1);
+		assertEquals("2 ￥7.0", text(shop, R.id.cart_num) + " " + text(shop, R.id.cart_price));
+	}
+
+	@Test
+	public void anOrderGoodLackingAFieldLeavesTheOtherGoodsShown() throws Exception {
+		KuaiServer server = Kuai.server();
+		Kuai.login();
+		good(server, 2, 0).remove("good_price");	// 矿泉水, the first good of order 201
+		ShopOrderDetail detail = detail("201");
+		View last = row(detail, R.id.shop_order_list,
+				((ListView) detail.findViewById(R.id.shop_order_list)).getAdapter().getCount() - 1);
+		assertEquals("薯片 共3件", text(last, R.id.good_order_name) + " " + text(last, R.id.good_order_amount));
 	}
 }

@@ -133,12 +133,15 @@ public class RightAdapter extends BaseAdapter {
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
+		// the listeners below act on this row's own views, not on the last bound row's
+		final ViewHolder holder = viewHolder;
 
 		String imageURL = shopUtils.get(position).getImages();
 
 		if (imageURL == null) {
 			viewHolder.imageView.setVisibility(View.GONE);
 		} else {
+			viewHolder.imageView.setVisibility(View.VISIBLE);
 			ImageLoader.getInstance().displayImage(imageURL,
 					viewHolder.imageView);
 		}
@@ -191,8 +194,8 @@ public class RightAdapter extends BaseAdapter {
 					
 				}
 				} else {
-					viewHolder.btn_add.setClickable(false);
-					viewHolder.btn_sub.setClickable(false);
+					holder.btn_add.setClickable(false);
+					holder.btn_sub.setClickable(false);
 				}
 			}
 	});
@@ -209,7 +212,7 @@ public class RightAdapter extends BaseAdapter {
 					if (num <= 0) {
 						lists.get(_place).remove(position);
 						lists.get(_place).add(position, "0");
-						viewHolder.amountText.setTextColor(Color.GRAY);
+						holder.amountText.setTextColor(Color.GRAY);
 
 					} else {
 						lists.get(_place).remove(position);
@@ -220,8 +223,8 @@ public class RightAdapter extends BaseAdapter {
 				}
 				
 		} else {
-			viewHolder.btn_add.setClickable(false);
-			viewHolder.btn_sub.setClickable(false);
+			holder.btn_add.setClickable(false);
+			holder.btn_sub.setClickable(false);
 		}
 		}
 	});

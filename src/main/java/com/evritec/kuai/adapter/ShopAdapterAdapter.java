@@ -45,7 +45,7 @@ public class ShopAdapterAdapter extends BaseAdapter {
 
 	/**
 	 * A JSONException on any entry skips that good. detailUtils is then shorter than data, and the
-	 * good rows read past its end.
+	 * good rows count only the goods kept.
 	 */
 	private void json() {
 		for (int i = 0; i < data.length(); i++) {
@@ -74,7 +74,7 @@ public class ShopAdapterAdapter extends BaseAdapter {
 	public int getCount() {
 		// The 12 covers positions 0 to 11. Goods start at position 12 and map to detailUtils at
 		// position - 12.
-		return data.length() + 12;
+		return detailUtils.size() + 12;
 	}
 
 	@Override
@@ -162,7 +162,8 @@ public class ShopAdapterAdapter extends BaseAdapter {
 
 		switch (type) {
 		case TYPE_1:
-
+			// a recycled row may still have the status row's colour
+			holder1.infoText.setTextColor(context.getResources().getColor(R.color.black));
 			if (position == 0) {
 				holder1.text.setText("订单状态");
 				// Only statuses "0", "1" and "3" set any text.

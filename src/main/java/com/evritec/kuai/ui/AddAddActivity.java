@@ -135,6 +135,7 @@ public class AddAddActivity extends BaseActivity{
 			// 请求失败后执行
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+				DisPlay("网络加载失败");
 			}
 
 			// 请求结束后执行

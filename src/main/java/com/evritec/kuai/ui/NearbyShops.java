@@ -47,6 +47,7 @@ public class NearbyShops extends BaseActivity {
 	private CustomProgressDialog progressDialog = null;
 	private NoShopAdapter noAdapter;
 	RefreshableView refreshableView;
+	private MyBroadcastReciver receiver = new MyBroadcastReciver();
 	private static Boolean isExit = false; // 用于判断是否退出程序
 	private static Boolean hasTask = false;
 
@@ -61,6 +62,12 @@ public class NearbyShops extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(receiver);
+		super.onDestroy();
 	}
 
 	@Override
@@ -81,7 +88,7 @@ public class NearbyShops extends BaseActivity {
 				});
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("com.evritec.location");
-		registerReceiver(new MyBroadcastReciver(), intentFilter);
+		registerReceiver(receiver, intentFilter);
 		getStore();
 		refresh();
 	}
@@ -184,6 +191,7 @@ public class NearbyShops extends BaseActivity {
 			// 请求失败时执行
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+				DisPlay("网络加载失败");
 			}
 
 			// 请求结束之后执行
@@ -213,14 +221,6 @@ public class NearbyShops extends BaseActivity {
 		}
 	}
 
-	TimerTask task = new TimerTask() {
-		@Override
-		public void run() {
-			isExit = false;
-			hasTask = true;
-		}
-	};
-
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
@@ -228,14 +228,22 @@ public class NearbyShops extends BaseActivity {
 				isExit = true; // 准备退出
 				DisPlay("再按一次退出程序");
 				if (!hasTask) {
-					tExit.schedule(task, 2000);
+					hasTask = true; // a new reset task each time: a TimerTask runs only once
+					tExit.schedule(new TimerTask() {
+						@Override
+						public void run() {
+							isExit = false;
+							hasTask = false;
+						}
+					}, 2000);
 				}
 			} else {
 				finish();
 				System.exit(0);
 			}
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	Timer tExit = new Timer();

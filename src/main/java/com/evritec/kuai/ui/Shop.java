@@ -307,7 +307,7 @@ public class Shop extends BaseActivity {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable throwable, JSONObject errorResponse) {
-
+				DisPlay("网络加载失败");
 			}
 		});
 	}
@@ -385,6 +385,7 @@ public class Shop extends BaseActivity {
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable throwable, JSONObject errorResponse) {
+				DisPlay("网络加载失败");
 			}
 
 			@Override
@@ -417,12 +418,12 @@ public class Shop extends BaseActivity {
 					place = position;
 					lfAdapter.setSelectedPosition(position);
 					lfAdapter.notifyDataSetChanged();
-					rhAdapter.notifyDataSetChanged();
 					rhAdapter.registerDataSetObserver(place);
 					// shopUtils is the same list instance handed to RightAdapter in
 					// selectDefult(), so it is cleared and refilled in place rather than replaced.
 					clear();
 					info();
+					rhAdapter.notifyDataSetChanged();
 				}
 			});
 			rhAdapter.notifyDataSetChanged();
@@ -537,7 +538,7 @@ public class Shop extends BaseActivity {
 		// last slot is checked for 0 after the loop.
 		mapInfo.add(maps);
 		for (int i = 0; i < mapInfo.size() - 1; i++) {
-			if (maps.get("shopId") == mapInfo.get(i).get("shopId")) {
+			if (maps.get("shopId").equals(mapInfo.get(i).get("shopId"))) {
 				mapInfo.remove(i);
 				mapInfo.remove(mapInfo.size() - 1);
 				mapInfo.add(i, maps);

@@ -143,6 +143,10 @@ public class ShopOrderDetail extends BaseActivity{
 	 */
 	public void orderDetail(){
 		
+		// onFinish dismisses only a dialog shown before this request: the goods load started from
+		// onSuccess shows its own, which the goods load dismisses
+		final CustomProgressDialog dialog=progressDialog;
+		
 		AsyncHttpClient client=new AsyncHttpClient();
 		
 		String url="http://p.shop-service.example/runOrderDetail?";
@@ -174,6 +178,12 @@ public class ShopOrderDetail extends BaseActivity{
 		        		
 		        		json();
 		        		
+		        		if(detailUtils.size()==0){
+		        			cancelButton.setVisibility(View.GONE);
+		        			DisPlay("网络加载失败");
+		        			return;
+		        		}
+		        		
 		        		good();
 		        		
 		        		if(detailUtils.get(0).getStatus().equals("0")){
@@ -198,12 +208,13 @@ public class ShopOrderDetail extends BaseActivity{
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable throwable, JSONObject errorResponse) {
+				DisPlay("网络加载失败");
 			}
 			
 			@Override
 			public void onFinish() {
-				if (progressDialog != null) {
-					progressDialog.dismiss();
+				if (dialog != null) {
+					dialog.dismiss();
 				}
 				super.onFinish();
 			}
@@ -257,6 +268,7 @@ public class ShopOrderDetail extends BaseActivity{
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable throwable, JSONObject errorResponse) {
+				DisPlay("网络加载失败");
 			}
 			
 			@Override
@@ -321,6 +333,7 @@ public class ShopOrderDetail extends BaseActivity{
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable throwable, JSONObject errorResponse) {
+				DisPlay("网络加载失败");
 			}
 			
 			@Override

@@ -196,6 +196,8 @@ public class SignAddActivity extends BaseActivity{
 					if(code==0){
 						setResult(1);
 						finish();
+					}else{
+						DisPlay(response.getString("error"));
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -206,6 +208,7 @@ public class SignAddActivity extends BaseActivity{
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable throwable, JSONObject errorResponse) {
+				DisPlay("网络加载失败");
 			}
 			
 			@Override
@@ -242,6 +245,8 @@ public class SignAddActivity extends BaseActivity{
 					if(code==0){
 						setResult(1);
 						finish();
+					}else{
+						DisPlay(response.getString("error"));
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -252,6 +257,7 @@ public class SignAddActivity extends BaseActivity{
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable throwable, JSONObject errorResponse) {
+				DisPlay("网络加载失败");
 			}
 			
 			@Override
