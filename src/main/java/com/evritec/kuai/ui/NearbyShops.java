@@ -221,6 +221,14 @@ public class NearbyShops extends BaseActivity {
 		}
 	}
 
+	TimerTask task = new TimerTask() {
+		@Override
+		public void run() {
+			isExit = false;
+			hasTask = false;
+		}
+	};
+
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
@@ -228,12 +236,11 @@ public class NearbyShops extends BaseActivity {
 				isExit = true; // 准备退出
 				DisPlay("再按一次退出程序");
 				if (!hasTask) {
-					hasTask = true; // a new reset task each time: a TimerTask runs only once
-					tExit.schedule(new TimerTask() {
+					hasTask = true;
+					tExit.schedule(new TimerTask() { // a new reset task each time: a TimerTask runs only once
 						@Override
 						public void run() {
-							isExit = false;
-							hasTask = false;
+							task.run();
 						}
 					}, 2000);
 				}
