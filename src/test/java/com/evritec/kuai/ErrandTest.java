@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -178,6 +179,67 @@ public class ErrandTest {
 		DriverGrade grade = Robolectric.buildActivity(DriverGrade.class, OrderTest.click(finished, R.id.finish_list, 0))
 				.setup().get();
 		assertEquals("16.5元", OrderTest.text(grade, R.id.total_price));	// 8 at half price, and 12.5 of goods
+	}
+
+	@Test
+	public void aRunnerWithoutRatingsScoresZero() throws Exception {
+		server.data.getJSONArray("runners").getJSONObject(1).put("zongfen", "0").put("pingfen_count", "0");
+		open();
+		map.getInfoContents(marker(8));
+		map.onInfoWindowClick(marker(8));
+		DriverDetails details = Robolectric.buildActivity(DriverDetails.class,
+				shadowOf(map).getNextStartedActivity()).setup().get();
+		assertEquals("0.0", ((TextView) details.findViewById(R.id.driver_detail_score)).getText().toString());
+	}
+
+	@Test
+	public void aReviewWithoutCommentKeepsTheRowsInStep() throws Exception {
+		server.data.getJSONArray("runners").getJSONObject(0).getJSONArray("reviews").getJSONObject(0).remove("pingjia");
+		DriverDetails details = Robolectric.buildActivity(DriverDetails.class,
+				new Intent().putExtra("id", "7").putExtra("grade", "4.5").putExtra("count", "2")).setup().get();
+		ListView reviews = (ListView) details.findViewById(R.id.details_list);
+		Kuai.until(() -> reviews.getChildCount() == 2);
+		assertEquals("评论:态度还行", ((TextView) reviews.getChildAt(1).findViewById(R.id.driver_details_evaluate))
+				.getText().toString());
+	}
+
+	@Test
+	public void aPickerClosedWithoutAResultChangesNothing() throws Exception {
+		open();
+		String start = text(R.id.start_button);
+		click(R.id.start_button);
+		shadowOf(map).receiveResult(shadowOf(map).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+		assertEquals(start, text(R.id.start_button));
+	}
+
+	@Test
+	public void typingEmptiesThePlacesUntilTheNewOnesCome() throws Exception {
+		SearchActivity places = Robolectric.buildActivity(SearchActivity.class,
+				new Intent().putExtra("address", "请选择出发地点")).setup().get();
+		EditText input = (EditText) places.findViewById(R.id.search_input);
+		ListView found = (ListView) places.findViewById(R.id.search_list);
+		input.setText("星海");
+		Kuai.until(() -> found.getCount() == 2);
+		input.setText("星海公园");
+		assertEquals(0, found.getCount());
+		Kuai.until(() -> found.getCount() == 1);
+		shadowOf(found).performItemClick(0);
+		assertEquals("星海公园", shadowOf(places).getResultIntent().getStringExtra("start"));
+	}
+
+	@Test
+	public void emptyCategoriesAreLeftOut() throws Exception {
+		JSONArray kinds = server.data.getJSONArray("categories");
+		server.data.put("categories", new JSONArray().put(new JSONArray()));
+		WorkActivity none = Robolectric.buildActivity(WorkActivity.class).setup().get();
+		server.data.put("categories", new JSONArray().put(new JSONArray()).put(kinds.get(0)).put(kinds.get(1)));
+		WorkActivity work = Robolectric.buildActivity(WorkActivity.class).setup().get();
+		ListView left = (ListView) work.findViewById(R.id.left_list), items = (ListView) work.findViewById(R.id.right_list);
+		Kuai.until(() -> left.getAdapter() != null);
+		shadowOf(left).performItemClick(1);
+		shadowOf(items).performItemClick(0);
+		assertEquals("代送：送一份文件", shadowOf(work).getResultIntent().getStringExtra("work"));
+		assertEquals(null, ((ListView) none.findViewById(R.id.left_list)).getAdapter());	// only empty ones: no lists
 	}
 
 	@Test

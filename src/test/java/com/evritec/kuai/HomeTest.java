@@ -130,6 +130,18 @@ public class HomeTest {
 	}
 
 	@Test
+	public void aSearchWithoutHitsEmptiesThePlaces() throws Exception {
+		Kuai.server();
+		Activity select = Robolectric.buildActivity(LocationSelect.class).setup().get();
+		TextView input = (TextView) select.findViewById(R.id.location_input);
+		ListView places = (ListView) select.findViewById(R.id.location_list);
+		input.setText("广场");
+		Kuai.until(() -> places.getCount() == 4);
+		input.setText("广场东");
+		Kuai.until(() -> places.getCount() == 0);
+	}
+
+	@Test
 	public void districtNoticeAdLinkAndLoginRules() throws Exception {
 		Kuai.server();
 		RuntimeEnvironment.getApplication().getSharedPreferences("kuai", Context.MODE_PRIVATE).edit()
@@ -149,6 +161,7 @@ public class HomeTest {
 		Activity select = next(home);
 		select.findViewById(R.id.location_back).performClick();
 		back(home, select);
+		shadowOf(home).receiveResult(new Intent(home, LocationSelect.class), Activity.RESULT_CANCELED, null);
 		assertEquals("大连市 中山区", text(home, R.id.location_text));
 		assertEquals(View.VISIBLE, home.findViewById(R.id.bulletin_rll).getVisibility());
 

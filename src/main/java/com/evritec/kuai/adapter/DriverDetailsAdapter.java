@@ -42,8 +42,9 @@ public class DriverDetailsAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Fills grades, evaluates and times side by side, so index i in each list belongs to array
-	 * entry i. A JSONException is only logged.
+	 * Fills grades, evaluates and times side by side, so index i in each list belongs to the same
+	 * entry. A missing comment or time is left empty; an entry without pingfen is left out of all
+	 * three, and a JSONException is only logged.
 	 */
 	private void getInfo() {
 
@@ -51,8 +52,8 @@ public class DriverDetailsAdapter extends BaseAdapter {
 			try {
 				info = (JSONObject) data.get(i);
 				grades.add(info.getString("pingfen"));
-				evaluates.add(info.getString("pingjia"));
-				times.add(info.getString("end_time"));
+				evaluates.add(info.optString("pingjia"));
+				times.add(info.optString("end_time"));
 
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -62,7 +63,7 @@ public class DriverDetailsAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return data.length();
+		return grades.size();
 	}
 
 	@Override

@@ -88,8 +88,8 @@ public class DriverDetails extends BaseActivity{
 		count = bundle.getString("count");
 		ImageLoader.getInstance().displayImage(image, driverImage,
 				Constants.IM_IMAGE_OPTIONS);
-		gradeBar.setRating(Float.parseFloat((Double.parseDouble(new DecimalFormat("0.0").format(Double.parseDouble(grade)/Double.parseDouble(count)))) + ""));
-		scoreText.setText((Double.parseDouble(new DecimalFormat("0.0").format(Double.parseDouble(grade)/Double.parseDouble(count)))) + "");
+		gradeBar.setRating(Float.parseFloat((Double.parseDouble(new DecimalFormat("0.0").format(Double.parseDouble(count) == 0 ? 0 : Double.parseDouble(grade)/Double.parseDouble(count)))) + ""));
+		scoreText.setText((Double.parseDouble(new DecimalFormat("0.0").format(Double.parseDouble(count) == 0 ? 0 : Double.parseDouble(grade)/Double.parseDouble(count)))) + "");
 		nameText.setText(name);
 		numText.setText("工号:"+num);
 		evaluate(); //获取评价内容

@@ -140,9 +140,9 @@ public class LocationSelect extends BaseActivity implements
 	@Override
 	public void onPoiSearched(PoiResult result, int rCode) {
 		if (rCode == 0) {
-			clear();
 			if (result != null && result.getQuery() != null) {// 搜索poi的结果
 				if (result.getQuery().equals(query)) {// 是否是同一条
+					clear();
 					poiResult = result;
 					query.setPageSize(20);
 					poiItems = poiResult.getPois();// 取得第一页的poiitem数据，页数从数字0开始
@@ -180,6 +180,9 @@ public class LocationSelect extends BaseActivity implements
 		messages.clear();
 		districts.clear();
 		citys.clear();
+		if (locationAdapter != null) {// 列表随之清空
+			locationAdapter.notifyDataSetChanged();
+		}
 	}
 
 	@SuppressWarnings("deprecation")

@@ -116,7 +116,7 @@ public class MainActivity extends BaseActivity implements AMapLocationListener {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (resultCode == 0) {
+		if (resultCode == 0 && data != null) {	// 未选择就关闭时没有返回数据
 			addImages.clear();				//为地区的信息和图片做准备
 			addHrefs.clear();
 			addTimes.clear();
@@ -379,6 +379,8 @@ public class MainActivity extends BaseActivity implements AMapLocationListener {
 			store("kuaitime", "address", amapLocation.getLongitude() + "," + amapLocation.getLatitude() + ","
 					+ city + "," + amapLocation.getDistrict() + " " + amapLocation.getRoad());
 			phoneNet();
+		} else if (progressDialog != null) {	// 定位失败时关闭定位提示
+			progressDialog.dismiss();
 		}
 	}
 	
@@ -433,7 +435,7 @@ public class MainActivity extends BaseActivity implements AMapLocationListener {
 		@Override
 		public void run() {
 			isExit = false;
-			hasTask = true;
+			hasTask = false;
 		}
 	};
 
@@ -445,7 +447,13 @@ public class MainActivity extends BaseActivity implements AMapLocationListener {
 				isExit = true;						// 准备退出
 				DisPlay("再按一次退出程序");
 				if (!hasTask) {
-					tExit.schedule(task, 2000);
+					hasTask = true;
+					tExit.schedule(new TimerTask() {	// 每次重新计时
+						@Override
+						public void run() {
+							task.run();
+						}
+					}, 2000);
 				}
 			} else {
 				
@@ -454,7 +462,7 @@ public class MainActivity extends BaseActivity implements AMapLocationListener {
 			}
 
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 }

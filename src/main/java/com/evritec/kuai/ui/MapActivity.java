@@ -283,13 +283,7 @@ public class MapActivity extends BaseActivity implements LocationSource,
 
 							@Override
 							public void run() {
-								loadHandler.post(new Runnable() {
-
-									@Override
-									public void run() {
-										upLoad();// 文件上传
-									}
-								});
+								upLoad();// 文件上传，在后台线程进行
 							}
 						}).start();
 					}
@@ -369,11 +363,17 @@ public class MapActivity extends BaseActivity implements LocationSource,
 		upLoad.openFile(mRecAudioFile);
 	}
 
-	private void upLoad() {// 进行上传
+	private void upLoad() {// 进行上传，成功后回到主线程下单
 		fileName = preferences("kuai", "idToken").split("\\|")[0] + "_"
 				+ (int) ((Math.random() * 9 + 1) * 100000000) + ".mp3";
 		if (upLoad.upload(mRecAudioFile, fileName)) {
-			netWork();
+			loadHandler.post(new Runnable() {
+
+				@Override
+				public void run() {
+					netWork();
+				}
+			});
 		}
 	}
 
@@ -974,6 +974,9 @@ public class MapActivity extends BaseActivity implements LocationSource,
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {// 地址传递后结果返回方法
+		if (data == null) {// 未选择就关闭时没有返回数据
+			return;
+		}
 		switch (resultCode) {
 		case 0:
 			start = data.getStringExtra("start");// 获取传回的start值
@@ -1227,7 +1230,8 @@ public class MapActivity extends BaseActivity implements LocationSource,
 		for (int i = 0; i < driverInfos.size(); i++) {
 			if (id.equals(driverInfos.get(i).getId())) {
 				ratingBar.setRating(Float.parseFloat(new DecimalFormat("0.0")
-						.format(Double.parseDouble(driverInfos.get(i)
+						.format(Double.parseDouble(driverInfos.get(i).getCount()) == 0 ? 0// 尚无评分
+								: Double.parseDouble(driverInfos.get(i)
 								.getGrade())
 								/ Double.parseDouble(driverInfos.get(i)
 										.getCount()))

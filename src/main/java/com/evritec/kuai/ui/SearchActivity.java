@@ -37,15 +37,11 @@ public class SearchActivity extends BaseActivity {
 	private ClearEditText searchText;
 	private ListView searchList;
 	private SearchAdapter adapter;
-	private JSONArray array;
-	private JSONObject data;
-	private String query, address;
+	private String address;
 	private ArrayList<String> names = new ArrayList<String>();
 	private ArrayList<String> adds = new ArrayList<String>();
 	private Button sureButton;
 	private Intent intent;
-
-	private int status;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -77,6 +73,9 @@ public class SearchActivity extends BaseActivity {
 					int count) {
 				names.clear();
 				adds.clear();
+				if (adapter != null) {// 列表随之清空
+					adapter.notifyDataSetChanged();
+				}
 				netWork();
 			}
 
@@ -141,6 +140,9 @@ public class SearchActivity extends BaseActivity {
 	}
 
 	class searchThread implements Runnable {
+		private String query;// 本次搜索的词和结果，只由本线程填写
+		private ArrayList<String> names = new ArrayList<String>();
+		private ArrayList<String> adds = new ArrayList<String>();
 
 		@Override
 		public void run() {
@@ -158,8 +160,9 @@ public class SearchActivity extends BaseActivity {
 			HttpGet httpGet = new HttpGet(serverURL);
 
 			HttpResponse httpResponse = null;
+			DefaultHttpClient client = new DefaultHttpClient();
 			try {
-				httpResponse = new DefaultHttpClient().execute(httpGet);
+				httpResponse = client.execute(httpGet);
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
@@ -175,14 +178,14 @@ public class SearchActivity extends BaseActivity {
 
 					JSONObject object = new JSONObject(result);
 
-					status = object.getInt("status");
+					int status = object.getInt("status");
 
 					if (status == 0) {
-						array = object.getJSONArray("results");
+						JSONArray array = object.getJSONArray("results");
 
 						for (int i = 0; i < array.length(); i++) {
 
-							data = new JSONObject();
+							JSONObject data = new JSONObject();
 							data = (JSONObject) array.get(i);
 							names.add(data.getString("name"));
 							adds.add(data.getString("address"));
@@ -191,6 +194,7 @@ public class SearchActivity extends BaseActivity {
 						System.out.println(names.size());
 
 						message.what = 0;
+						message.obj = this;
 						searchHandler.sendMessage(message);
 						
 					} else {
@@ -201,10 +205,15 @@ public class SearchActivity extends BaseActivity {
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+					searchHandler.sendEmptyMessage(2);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					searchHandler.sendEmptyMessage(2);
 				}
+			} else {
+				searchHandler.sendEmptyMessage(2);
 			}
+			client.getConnectionManager().shutdown();
 		}
 	}
 
@@ -215,8 +224,16 @@ public class SearchActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
-				adapter = new SearchAdapter(SearchActivity.this, names, adds); 
-				searchList.setAdapter(adapter);
+				searchThread found = (searchThread) msg.obj;
+				if (found.query.equals(searchText.getText().toString())) {// 只显示当前搜索词的结果
+					names = found.names;
+					adds = found.adds;
+					adapter = new SearchAdapter(SearchActivity.this, names, adds);
+					searchList.setAdapter(adapter);
+				}
+				break;
+			case 2:
+				DisPlay("网络加载失败");
 				break;
 
 			default:

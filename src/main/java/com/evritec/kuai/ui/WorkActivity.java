@@ -51,8 +51,8 @@ public class WorkActivity extends BaseActivity {
 	private int code;
 	private JSONArray data = new JSONArray();
 	/**
-	 * One JSONArray per category, in server order. leftTitles and workTitles are filled at the
-	 * same indices.
+	 * One JSONArray per non-empty category, in server order. leftTitles and workTitles are filled
+	 * at the same indices.
 	 */
 	private JSONArray[] arrayInfo;
 	private ArrayList<Object> arrayList = new ArrayList<Object>();
@@ -150,7 +150,7 @@ public class WorkActivity extends BaseActivity {
 
 	/**
 	 * Any failure sends no message: no response, a status other than 200, or a parse exception. A
-	 * nonzero code sends what 1, and the handler acts only on what 0.
+	 * nonzero code sends what 1, and the handler acts only on what 0 with at least one category.
 	 */
 	class WorkThread implements Runnable {
 		@SuppressWarnings("null")
@@ -204,12 +204,15 @@ public class WorkActivity extends BaseActivity {
 
 	/**
 	 * Appends to arrayList, so every entry of data must itself be a JSONArray for the cast below.
-	 * Example: [[x, y, {title, childTitle}], [z, {title, childTitle}]] gives two categories.
+	 * Example: [[x, y, {title, childTitle}], [z, {title, childTitle}]] gives two categories. An
+	 * empty category is left out, so arrayList, leftTitles and workTitles keep the same indices.
 	 */
 	public void leftInfo() {
 		for (int index = 0; index < data.length(); index++) {
 			try {
-				arrayList.add(data.get(index));
+				if (data.getJSONArray(index).length() > 0) {
+					arrayList.add(data.get(index));
+				}
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -222,8 +225,6 @@ public class WorkActivity extends BaseActivity {
 		JSONObject oneData = new JSONObject();
 		for (int i = 0; i < arrayInfo.length; i++) {
 			try {
-				// For an empty category the index is -1. The JSONException is caught and that
-				// category adds no titles.
 				oneData = (JSONObject) arrayInfo[i].get(arrayInfo[i].length() - 1);
 				leftTitles.add(oneData.getString("title"));
 				workTitles.add(oneData.getString("childTitle"));
@@ -250,7 +251,7 @@ public class WorkActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			final WorkActivity theActivity = myActivity.get();
-			if (msg.what == 0) {
+			if (msg.what == 0 && theActivity.workTitles.size() > 0) {// with no category the lists stay empty
 				theActivity.initList();
 				// The label starts with the first category's childTitle, matching the preselected
 				// position 0.
