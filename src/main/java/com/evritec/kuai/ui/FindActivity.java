@@ -305,6 +305,7 @@ public class FindActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         tExit.cancel();
+        task.run();    // the cancelled reset: isExit and hasTask are static and would stay set
     }
 
     Timer tExit = new Timer();

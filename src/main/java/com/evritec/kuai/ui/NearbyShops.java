@@ -248,9 +248,8 @@ public class NearbyShops extends BaseActivity {
 				finish();
 				System.exit(0);
 			}
-			return true;
 		}
-		return super.onKeyDown(keyCode, event);
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	Timer tExit = new Timer();
