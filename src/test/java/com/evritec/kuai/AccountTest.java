@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.KuaiServer;
 
-/** J4 login, J5 register, J6 find password, J7 More tab, J8 my account, J9 opinion, J10 about */
+/** Login, register, find password, More tab, my account, opinion, about */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 	private KuaiServer server;

@@ -51,7 +51,7 @@ import java.util.Date;
 
 import server.KuaiServer;
 
-/** J11 errand order (MapActivity) */
+/** Errand order (MapActivity) */
 @RunWith(RobolectricTestRunner.class)
 public class ErrandTest {
 	KuaiServer server;

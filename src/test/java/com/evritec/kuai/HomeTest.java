@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J3 home */
+/** Home screen (MainActivity) */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 

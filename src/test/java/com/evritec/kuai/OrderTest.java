@@ -54,7 +54,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import server.KuaiServer;
 
-/** J12 my orders, J13 order detail, J14 pay order */
+/** My orders, order detail, pay order */
 @RunWith(RobolectricTestRunner.class)
 public class OrderTest {
 

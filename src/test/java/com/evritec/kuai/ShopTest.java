@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.KuaiServer;
 
-/** J15 nearby shops, J16 shop, J17 checkout and addresses, J18 shop order detail */
+/** Nearby shops, shop, checkout and addresses, shop order detail */
 @RunWith(RobolectricTestRunner.class)
 public class ShopTest {
 	static final Intent SHOP1 = new Intent().putExtra("shopId", "1").putExtra("x", "38.916").putExtra("y", "121.617");

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J1 start and J2 tabs */
+/** Start and tabs */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
