@@ -43,7 +43,7 @@ public class ManageAddressAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(final int position, View v, ViewGroup arg2) {
+	public View getView(final int position, View v, ViewGroup parent) {
 		Hodler hodler=null;
 		if(v==null){
 			v=layoutInflater.inflate(R.layout.address_manage_item, null);

@@ -72,11 +72,10 @@ public class NearbyAdapter extends BaseAdapter {
 		//起送价
 		String send = "<big>"+nearbyUtils.get(position).getSend()+"</big><font color='#a9a9a9'>元/起送</font>";
 		// Html markup lets one TextView show the price enlarged and the "元/起送" label in grey.
-		CharSequence string = Html.fromHtml(send);
-		holder.qs_Text.setText(string);
+		holder.qs_Text.setText(Html.fromHtml(send));
 		//商店营业为0，为1休息
 		if(nearbyUtils.get(position).getOpen().equals("0")){
-			holder.layout.setBackgroundColor(Color.argb(255, 255, 255, 255));
+			holder.layout.setBackgroundColor(Color.WHITE);
 			holder.openText.setBackgroundResource(R.drawable.button_shape_orange);
 			holder.openText.setText("营");
 		}
@@ -94,7 +93,7 @@ public class NearbyAdapter extends BaseAdapter {
 			
 			}else {
 				DecimalFormat dataFormat=new DecimalFormat("0.0");
-				holder.distanceText.setText(dataFormat.format(Double.parseDouble(nearbyUtils.get(position).getDistance())/(double)1000)+"km");
+				holder.distanceText.setText(dataFormat.format(Double.parseDouble(nearbyUtils.get(position).getDistance())/1000)+"km");
 			}
 		}
 		return v;

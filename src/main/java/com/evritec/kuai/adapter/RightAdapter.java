@@ -45,7 +45,7 @@ public class RightAdapter extends BaseAdapter {
 	private String store_open;
 	private String shopId, shopNums;
 	private int location;
-	public int _place;
+	public int place;
 	
 	private SharedPreferences preferences;
 	private String userId;
@@ -79,11 +79,11 @@ public class RightAdapter extends BaseAdapter {
 		for (int i = 0; i < objects.size(); i++) {
 			JSONArray[] info = new JSONArray[objects.size()];
 			info[i] = (JSONArray) objects.get(i);
-			ArrayList<String> test = new ArrayList<String>();
+			ArrayList<String> counts = new ArrayList<String>();
 			for (int j = 0; j < info[i].length(); j++) {
-				test.add("0");
+				counts.add("0");
 			}
-			G_arraylist.add(test);
+			G_arraylist.add(counts);
 		}
 		for (int k = G_arraylist.size() - 1; k >= 0; k--) {
 			lists.add(G_arraylist.get(k));
@@ -146,9 +146,9 @@ public class RightAdapter extends BaseAdapter {
 					viewHolder.imageView);
 		}
 
-		// _place picks the category's count list. position must be within that list, so shopUtils
+		// place picks the category's count list. position must be within that list, so shopUtils
 		// must hold the goods of the same category.
-		viewHolder.amountText.setText(lists.get(_place).get(position));
+		viewHolder.amountText.setText(lists.get(place).get(position));
 		viewHolder.textView.setText(shopUtils.get(position).getNames());
 		// The price string must parse as a double or this throws NumberFormatException. For
 		// example, "5" displays as "5.0".
@@ -178,15 +178,15 @@ public class RightAdapter extends BaseAdapter {
 						Toast.makeText(context, "登陆后才能尽情购物哦", Toast.LENGTH_SHORT).show();			
 					}else{
 					location = position;
-					int num = Integer.parseInt(lists.get(_place).get(position));
+					int num = Integer.parseInt(lists.get(place).get(position));
 					// The count is capped at 99. remove then add at the same index replaces the
 					// value in place.
 					if (num >= 99) {
-						lists.get(_place).remove(position);
-						lists.get(_place).add(position, "99");
+						lists.get(place).remove(position);
+						lists.get(place).add(position, "99");
 					} else {
-						lists.get(_place).remove(position);
-						lists.get(_place).add(position, String.valueOf(num + 1));
+						lists.get(place).remove(position);
+						lists.get(place).add(position, String.valueOf(num + 1));
 					}
 					// location must be set before cartData, which reads the item at location.
 					cartData();
@@ -207,16 +207,16 @@ public class RightAdapter extends BaseAdapter {
 					Toast.makeText(context, "登陆后才能尽情购物哦", Toast.LENGTH_SHORT).show();			
 				}else{
 					location = position;
-					int num = Integer.parseInt(lists.get(_place).get(position));
+					int num = Integer.parseInt(lists.get(place).get(position));
 					// The count never goes below 0. At 0 the text turns gray.
 					if (num <= 0) {
-						lists.get(_place).remove(position);
-						lists.get(_place).add(position, "0");
+						lists.get(place).remove(position);
+						lists.get(place).add(position, "0");
 						holder.amountText.setTextColor(Color.GRAY);
 
 					} else {
-						lists.get(_place).remove(position);
-						lists.get(_place).add(position, String.valueOf(num - 1));
+						lists.get(place).remove(position);
+						lists.get(place).add(position, String.valueOf(num - 1));
 					}
 					cartData();
 					notifyDataSetChanged();
@@ -250,8 +250,8 @@ public class RightAdapter extends BaseAdapter {
 	 * This is an int overload, not the framework observer hook. It only selects which category's
 	 * counts are shown, and defaults to 0.
 	 */
-	public void registerDataSetObserver(int place) {
-		this._place = place;
+	public void setPlace(int place) {
+		this.place = place;
 	}
 
 	/**
@@ -260,7 +260,7 @@ public class RightAdapter extends BaseAdapter {
 	public void cartData() {
 
 		shopNames = shopUtils.get(location).getNames();
-		shopNums = lists.get(_place).get(location);
+		shopNums = lists.get(place).get(location);
 		shopPrice = shopUtils.get(location).getPrice();
 		shopImage = shopUtils.get(location).getImages();
 		shopId = shopUtils.get(location).getIds();

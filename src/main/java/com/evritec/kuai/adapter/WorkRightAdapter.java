@@ -24,7 +24,7 @@ public class WorkRightAdapter extends BaseAdapter {
 	private ArrayList<ArrayList<String>> rightTitle;
 	private JSONObject object;
 	private ArrayList<String> title;
-	private int _place;
+	private int place;
 	
 	public WorkRightAdapter(WorkActivity context, ArrayList<Object> arrayList) {
 		this.context = context;
@@ -53,12 +53,12 @@ public class WorkRightAdapter extends BaseAdapter {
 			}
 			rightTitle.add(title);
 		}
-		getText();
+		sendRightTitles();
 	}
 
 	@Override
 	public int getCount() {
-		return info[_place].length() - 1;
+		return info[place].length() - 1;
 	}
 
 	@Override
@@ -83,7 +83,7 @@ public class WorkRightAdapter extends BaseAdapter {
 			holder = (Holder) view.getTag();
 		}
 		
-		holder.contentText.setText(rightTitle.get(_place).get(position));
+		holder.contentText.setText(rightTitle.get(place).get(position));
 		return view;
 	}
 
@@ -91,12 +91,12 @@ public class WorkRightAdapter extends BaseAdapter {
 		private TextView contentText;
 	}
 
-	public void registerDataSetObserver(int place) {
-		_place = place;
+	public void setPlace(int place) {
+		this.place = place;
 	}
 	
-	public void getText(){
-		context.getText(rightTitle);
+	public void sendRightTitles(){
+		context.setRightTitles(rightTitle);
 	}
 	
 }

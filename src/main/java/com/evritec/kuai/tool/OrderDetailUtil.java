@@ -19,7 +19,7 @@ public class OrderDetailUtil {
 	private String taskPrice;
 	private String buyPrice;
 	private String voice;
-	private String slae;
+	private String sale;
 	private String status;
 	private String goodId;
 	private String userPhone;
@@ -148,8 +148,8 @@ public class OrderDetailUtil {
 		this.voice = voice;
 	}
 
-	public void setSlae(String slae) {
-		this.slae = slae;
+	public void setSale(String sale) {
+		this.sale = sale;
 	}
 
 	public String getStatus() {

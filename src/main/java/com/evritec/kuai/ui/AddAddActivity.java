@@ -65,7 +65,7 @@ public class AddAddActivity extends BaseActivity{
 			// 地址走到地图界面
 			case R.id.full_address_text:
 				intent = new Intent(AddAddActivity.this, LocationSelect.class);
-				startActivityForResult(intent, 00);
+				startActivityForResult(intent, 0);
 				break;
 			// 提交按钮
 			case R.id.save_button:

@@ -75,8 +75,7 @@ public class ManageAddActivity extends BaseActivity {
 
 	@Override
 	public void onBackPressed() {
-		Intent intent = new Intent();
-		setResult(4, intent);
+		setResult(4, new Intent());
 		finish();
 	}
 
@@ -165,7 +164,7 @@ public class ManageAddActivity extends BaseActivity {
 		});
 	}
 
-	View.OnClickListener clickListener = new android.view.View.OnClickListener() {
+	View.OnClickListener clickListener = new View.OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
@@ -176,7 +175,7 @@ public class ManageAddActivity extends BaseActivity {
 			case R.id.add_ads_button:
 				intent = new Intent();
 				intent.setClass(ManageAddActivity.this, AddAddActivity.class);
-				startActivityForResult(intent, 01);
+				startActivityForResult(intent, 1);
 				break;
 			}
 		}
@@ -184,7 +183,7 @@ public class ManageAddActivity extends BaseActivity {
 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == 00 || resultCode == 01) {
+		if (resultCode == 0 || resultCode == 1) {
 			clear();
 			address();
 		}

@@ -212,10 +212,10 @@ public class NearbyShops extends BaseActivity {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (intent.getAction().equals("com.evritec.location")) {
-				String author = intent.getStringExtra("broadcast");
-				lat = author.split(",")[1];
-				lng = author.split(",")[0];
-				city = author.split(",")[2];
+				String address = intent.getStringExtra("broadcast");
+				lat = address.split(",")[1];
+				lng = address.split(",")[0];
+				city = address.split(",")[2];
 				getStore();
 			}
 		}

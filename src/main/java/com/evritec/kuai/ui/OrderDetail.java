@@ -157,7 +157,7 @@ public class OrderDetail extends BaseActivity {
 							util.setTaskPrice(object.getString("paotui_price"));
 							util.setBuyPrice(object.getString("buy_price"));
 							util.setVoice(object.getString("voice"));
-							util.setSlae(object.getString("paotui_sale"));
+							util.setSale(object.getString("paotui_sale"));
 
 							detailUtils.add(util);
 						}

@@ -37,7 +37,6 @@ import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Map;
@@ -69,7 +68,7 @@ public class Shop extends BaseActivity {
 	private ArrayList<Map<String, String>> mapInfo = new ArrayList<Map<String, String>>();
 	private JSONArray array;
 	private JSONArray[] full;
-	private JSONObject arra;
+	private JSONObject good;
 	private ShopUtil shopUtil;
 	private int code, place;
 	private String shop_id, name, open_time, img, location, delivery, store_qs, notice, open, error;
@@ -160,9 +159,8 @@ public class Shop extends BaseActivity {
 					intent.putExtra("total", priceText.getText().toString());
 					intent.putExtra("shop_id", shop_id);
 					intent.putExtra("delivery", delivery);
-					// This cast relies on ArrayList being Serializable, and each map inside must
-					// be serializable as well for the extra to be written.
-					intent.putExtra("mapInfo", (Serializable) mapInfo);
+					// Each map inside must be serializable as well for the extra to be written.
+					intent.putExtra("mapInfo", mapInfo);
 					intent.putExtra("x", x);
 					intent.putExtra("y", y);
 					intent.putExtra("shopId", shop_id);
@@ -328,8 +326,7 @@ public class Shop extends BaseActivity {
 		}
 		titleText.setText(name);
 		timeText.setText(open_time);
-		deliveryText
-				.setText(new StringBuilder(String.valueOf(delivery)).append("元").toString());
+		deliveryText.setText(delivery + "元");
 		mapButton.setText(location);
 		marquee.setText("公告：" + notice);
 	}
@@ -418,7 +415,7 @@ public class Shop extends BaseActivity {
 					place = position;
 					lfAdapter.setSelectedPosition(position);
 					lfAdapter.notifyDataSetChanged();
-					rhAdapter.registerDataSetObserver(place);
+					rhAdapter.setPlace(place);
 					// shopUtils is the same list instance handed to RightAdapter in
 					// selectDefult(), so it is cleared and refilled in place rather than replaced.
 					clear();
@@ -474,18 +471,18 @@ public class Shop extends BaseActivity {
 			for (int i = 0; i < full[full.length - 1 - place].length(); i++) {
 				ArrayList<String> shows = new ArrayList<String>();
 				try {
-					arra = (JSONObject) full[full.length - 1 - place].get(i);
-					JSONArray array = arra.getJSONArray("gaoqingImg");
+					good = (JSONObject) full[full.length - 1 - place].get(i);
+					JSONArray images = good.getJSONArray("gaoqingImg");
 					shopUtil = new ShopUtil();
-					shopUtil.setNames(arra.getString("good_name"));
-					shopUtil.setImages(arra.getString("good_coverImg"));
-					shopUtil.setPrice(arra.getString("good_price"));
-					shopUtil.setIds(arra.getString("id"));
-					shopUtil.setSolds(arra.getString("sales"));
-					shopUtil.setTitle(arra.getString("good_title"));
-					shopUtil.setIntro(arra.getString("good_introduce"));
-					for (int j = 0; j < array.length(); j++) {
-						shows.add((String) array.get(j));
+					shopUtil.setNames(good.getString("good_name"));
+					shopUtil.setImages(good.getString("good_coverImg"));
+					shopUtil.setPrice(good.getString("good_price"));
+					shopUtil.setIds(good.getString("id"));
+					shopUtil.setSolds(good.getString("sales"));
+					shopUtil.setTitle(good.getString("good_title"));
+					shopUtil.setIntro(good.getString("good_introduce"));
+					for (int j = 0; j < images.length(); j++) {
+						shows.add((String) images.get(j));
 					}
 					shopUtil.setShow(shows);
 					shopUtils.add(shopUtil);
@@ -524,10 +521,10 @@ public class Shop extends BaseActivity {
 	/**
 	 * 大图显示
 	 */
-	public void showImage(String name, String price, String sold, String title,
-			ArrayList<String> shows, String introduce) {
+	public void showImage(String name, String price, String sold, String intro,
+			ArrayList<String> shows, String imageUrl) {
 		imagePop = new ShowImagePop(Shop.this);
-		imagePop.setText(name, price, sold, title, shows, introduce);
+		imagePop.setText(name, price, sold, intro, shows, imageUrl);
 		imagePop.showAtLocation(findViewById(R.id.marquee),
 				Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
@@ -563,7 +560,7 @@ public class Shop extends BaseActivity {
 			amount = amount + num;
 		}
 		animation(cartButton);
-		numText.setText(new StringBuilder(String.valueOf(amount)).toString());
+		numText.setText(String.valueOf(amount));
 		priceText.setText("￥" + total);
 		// A zero total shows the plain label instead of a price. The checks below read the label
 		// back, so that text is what marks an empty cart.

@@ -22,6 +22,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.ParseException;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpGet;
@@ -116,7 +117,7 @@ public class WorkActivity extends BaseActivity {
 	/**
 	 * Replaces the right-hand titles. They are indexed by category, then by row in the right list.
 	 */
-	public void getText(ArrayList<ArrayList<String>> rightTitle) {
+	public void setRightTitles(ArrayList<ArrayList<String>> rightTitle) {
 		rightTitles = rightTitle;
 	}
 
@@ -139,8 +140,7 @@ public class WorkActivity extends BaseActivity {
 	 */
 	public void netWork() {
 		Connection checkNetWork = new Connection();
-		boolean myNetWork = checkNetWork.isNetworkAvailable(this);
-		if (myNetWork) {
+		if (checkNetWork.isNetworkAvailable(this)) {
 			Thread work = new Thread(new WorkThread());
 			work.start();
 		} else {
@@ -156,7 +156,7 @@ public class WorkActivity extends BaseActivity {
 		@SuppressWarnings("null")
 		@Override
 		public void run() {
-			String checkCode;
+			String result;
 			String path = "http://api2.app.example/port/userPort/category.php";
 			HttpGet get = new HttpGet(path);
 			HttpResponse response = null;
@@ -170,14 +170,14 @@ public class WorkActivity extends BaseActivity {
 			if (response == null) {
 				return;
 			}
-			int message = response.getStatusLine().getStatusCode();
-			if (message == 200) {
+			int statusCode = response.getStatusLine().getStatusCode();
+			if (statusCode == HttpStatus.SC_OK) {
 				try {
-					checkCode = EntityUtils
+					result = EntityUtils
 							.toString(response.getEntity(), "UTF-8");
 
-					Message messages = handler.obtainMessage();
-					JSONObject object = new JSONObject(checkCode);
+					Message message = handler.obtainMessage();
+					JSONObject object = new JSONObject(result);
 					error = object.getString("error");
 					code = object.getInt("code");
 					// leftInfo runs on this worker thread before the message is sent, so the lists
@@ -185,11 +185,11 @@ public class WorkActivity extends BaseActivity {
 					if (code == 0) {
 						data = object.getJSONArray("data");
 						leftInfo();
-						messages.what = 0;
-						handler.sendMessage(messages);
+						message.what = 0;
+						handler.sendMessage(message);
 					} else {
-						messages.what = 1;
-						handler.sendMessage(messages);
+						message.what = 1;
+						handler.sendMessage(message);
 					}
 				} catch (ParseException e) {
 					e.printStackTrace();
@@ -222,7 +222,7 @@ public class WorkActivity extends BaseActivity {
 			arrayInfo[in] = (JSONArray) arrayList.get(in);
 		}
 		// the last element of each category holds its titles
-		JSONObject oneData = new JSONObject();
+		JSONObject oneData;
 		for (int i = 0; i < arrayInfo.length; i++) {
 			try {
 				oneData = (JSONObject) arrayInfo[i].get(arrayInfo[i].length() - 1);
@@ -260,8 +260,8 @@ public class WorkActivity extends BaseActivity {
 						.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 							@Override
-							public void onItemClick(AdapterView<?> arg0,
-									View arg1, int position, long arg3) {
+							public void onItemClick(AdapterView<?> parent,
+									View view, int position, long id) {
 								theActivity.place = position;
 								theActivity.leftAdapter
 										.setSelectedPosition(position);
@@ -269,7 +269,7 @@ public class WorkActivity extends BaseActivity {
 								theActivity.rightAdapter.notifyDataSetChanged();
 								// Gives the right adapter the chosen category index.
 								theActivity.rightAdapter
-										.registerDataSetObserver(theActivity.place);
+										.setPlace(theActivity.place);
 								theActivity.kindText
 										.setText(theActivity.workTitles
 												.get(position));
@@ -279,10 +279,10 @@ public class WorkActivity extends BaseActivity {
 						.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 							@Override
-							public void onItemClick(AdapterView<?> arg0,
-									View arg1, int position, long arg3) {
+							public void onItemClick(AdapterView<?> parent,
+									View view, int position, long id) {
 								// The shown text is "kind：item". For example, kind "A" and item
-								// "B" give "A：B". rightTitles must already be set through getText.
+								// "B" give "A：B". rightTitles must already be set through setRightTitles.
 								theActivity.contentText
 										.setText(theActivity.kindText.getText()
 												.toString()
