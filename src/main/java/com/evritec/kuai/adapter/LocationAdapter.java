@@ -17,7 +17,7 @@ public class LocationAdapter extends BaseAdapter {
 	private ArrayList<String> titles;
 	private ArrayList<String> messages;
 
-	public static class Handler {
+	public static class Holder {
 		private TextView titleText;
 		private TextView messageText;
 	}
@@ -52,21 +52,21 @@ public class LocationAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		Handler handler = null;
+		Holder holder = null;
 		// Child views are looked up once per inflated row and reused through the tag.
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.location_select_item, null);
-			handler = new Handler();
-			handler.titleText = (TextView) convertView
+			holder = new Holder();
+			holder.titleText = (TextView) convertView
 					.findViewById(R.id.search_title);
-			handler.messageText = (TextView) convertView
+			holder.messageText = (TextView) convertView
 					.findViewById(R.id.search_message);
-			convertView.setTag(handler);
+			convertView.setTag(holder);
 		} else {
-			handler = (Handler) convertView.getTag();
+			holder = (Holder) convertView.getTag();
 		}
-		handler.titleText.setText(titles.get(position));
-		handler.messageText.setText(messages.get(position));
+		holder.titleText.setText(titles.get(position));
+		holder.messageText.setText(messages.get(position));
 
 		return convertView;
 	}

@@ -23,9 +23,9 @@ public class WorkLeftAdapter extends BaseAdapter {
 	private JSONArray data;
 	private int selectedPosition=-1;// 选中的位置
 	
-	public WorkLeftAdapter(Context context, ArrayList<String> leftTits) {
+	public WorkLeftAdapter(Context context, ArrayList<String> leftTitles) {
 		this.context = context;
-		this.leftTitles = leftTits;
+		this.leftTitles = leftTitles;
 		inflater = LayoutInflater.from(context);
 	}
 

@@ -30,7 +30,7 @@ public class NoticePop extends PopupWindow {
 		dismissButton = (Button) myView.findViewById(R.id.notice_dismiss);
 		dismissButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dismiss();
 			}
 		});

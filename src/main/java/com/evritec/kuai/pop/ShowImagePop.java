@@ -22,7 +22,7 @@ import java.util.ArrayList;
 
 public class ShowImagePop extends PopupWindow {
 
-    private View mAccountView;
+    private View myView;
     private TextView goodText;
     private TextView priceText;
     private TextView saleText;
@@ -38,16 +38,16 @@ public class ShowImagePop extends PopupWindow {
         super(context);
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        mAccountView = inflater.inflate(R.layout.show_image_pop, null);
-        goodText = (TextView) mAccountView.findViewById(R.id.pop_good_name);
-        priceText = (TextView) mAccountView.findViewById(R.id.pop_good_price);
-        saleText = (TextView) mAccountView.findViewById(R.id.pop_good_sale);
-        introText = (TextView) mAccountView.findViewById(R.id.pop_good_intro);
-        show = (ImageView) mAccountView.findViewById(R.id.pop_good_image);
-        closeButton = (Button) mAccountView.findViewById(R.id.close_pop);
-        unwindButton = (Button) mAccountView.findViewById(R.id.unwind);
-        dismissButton = (Button) mAccountView.findViewById(R.id.pop_dismiss);
-        myAdView = (ImageCycleView) mAccountView.findViewById(R.id.pop_good_images);
+        myView = inflater.inflate(R.layout.show_image_pop, null);
+        goodText = (TextView) myView.findViewById(R.id.pop_good_name);
+        priceText = (TextView) myView.findViewById(R.id.pop_good_price);
+        saleText = (TextView) myView.findViewById(R.id.pop_good_sale);
+        introText = (TextView) myView.findViewById(R.id.pop_good_intro);
+        show = (ImageView) myView.findViewById(R.id.pop_good_image);
+        closeButton = (Button) myView.findViewById(R.id.close_pop);
+        unwindButton = (Button) myView.findViewById(R.id.unwind);
+        dismissButton = (Button) myView.findViewById(R.id.pop_dismiss);
+        myAdView = (ImageCycleView) myView.findViewById(R.id.pop_good_images);
 
         closeButton.setOnClickListener(new View.OnClickListener() {
 
@@ -79,7 +79,7 @@ public class ShowImagePop extends PopupWindow {
                 myAdView.pushImageCycle();
             }
         });
-        this.setContentView(mAccountView);// 设置显示的内容
+        this.setContentView(myView);// 设置显示的内容
         this.setWidth(WindowManager.LayoutParams.FILL_PARENT);// 设置内容的宽
         this.setHeight(WindowManager.LayoutParams.FILL_PARENT);// 设置内容的高
         this.setFocusable(true);// 窗体能获取焦点

@@ -134,7 +134,7 @@ public class LocationSelect extends BaseActivity implements
 	};
 
 	@Override
-	public void onPoiItemDetailSearched(PoiItemDetail arg0, int arg1) {
+	public void onPoiItemDetailSearched(PoiItemDetail detail, int rCode) {
 	}
 
 	@Override
@@ -195,28 +195,25 @@ public class LocationSelect extends BaseActivity implements
 	}
 
 	@Override
-	public void onLocationChanged(Location arg0) {
+	public void onLocationChanged(Location location) {
 	}
 
 	@Override
-	public void onProviderDisabled(String arg0) {
+	public void onProviderDisabled(String provider) {
 	}
 
 	@Override
-	public void onProviderEnabled(String arg0) {
+	public void onProviderEnabled(String provider) {
 	}
 
 	@Override
-	public void onStatusChanged(String arg0, int arg1, Bundle arg2) {
+	public void onStatusChanged(String provider, int status, Bundle extras) {
 	}
 
 	@Override
 	public void onLocationChanged(AMapLocation aMapLocation) {
 		if (aMapLocation != null
 				&& aMapLocation.getAMapException().getErrorCode() == 0) {
-			aMapLocation.getProvider();
-			aMapLocation.getDistrict();
-			aMapLocation.getRoad();
 			position = aMapLocation.getDistrict() + " " + aMapLocation.getRoad();
 			lat = aMapLocation.getLatitude() + "";
 			lng = aMapLocation.getLongitude() + "";

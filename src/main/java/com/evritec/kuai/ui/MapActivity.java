@@ -662,13 +662,13 @@ public class MapActivity extends BaseActivity implements LocationSource,
 		// 进行数据网络请求
 		connection = new Connection();
 		if (connection.isNetworkAvailable(this)) {
-			prcessOrder();
+			processOrder();
 		} else {
 			DisPlay("网络加载失败");
 		}
 	}
 
-	public void prcessOrder() {// 获取正在处理订单的信息
+	public void processOrder() {// 获取正在处理订单的信息
 		AsyncHttpClient client = new AsyncHttpClient();
 		String url = "http://api.errand.example/orderMoniter?";
 		RequestParams params = new RequestParams();
@@ -1005,7 +1005,7 @@ public class MapActivity extends BaseActivity implements LocationSource,
 			setUpMap();
 		}
 		mainTimer = new Timer();
-		mainTimer.schedule(new MainTask(), 1000, 10000);
+		mainTimer.schedule(new MainTask(), 1000, TIME);
 	}
 
 	static Timer mainTimer = null;
@@ -1142,7 +1142,6 @@ public class MapActivity extends BaseActivity implements LocationSource,
 		}
 		if (aMapLocation != null
 				&& aMapLocation.getAMapException().getErrorCode() == 0) {
-			aMapLocation.getProvider();
 			district = aMapLocation.getDistrict();
 			road = aMapLocation.getRoad();
 			longitude = aMapLocation.getLongitude();
@@ -1282,11 +1281,9 @@ public class MapActivity extends BaseActivity implements LocationSource,
 		@Override
 		public void run() {
 			count++;
-			minute = count % 3600 / 60 > 9 ? new StringBuilder().append(
-					count % 3600 / 60).toString()
+			minute = count % 3600 / 60 > 9 ? String.valueOf(count % 3600 / 60)
 					: "0" + count % 3600 / 60;
-			second = count % 3600 % 60 > 9 ? new StringBuilder().append(
-					count % 3600 % 60).toString()
+			second = count % 3600 % 60 > 9 ? String.valueOf(count % 3600 % 60)
 					: "0" + count % 3600 % 60;
 			Message message = handler.obtainMessage();
 			message.what = 1;

@@ -24,6 +24,7 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.ParseException;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpGet;
@@ -170,7 +171,7 @@ public class SearchActivity extends BaseActivity {
 			}
 
 			if (httpResponse != null
-					&& httpResponse.getStatusLine().getStatusCode() == 200) {
+					&& httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				try {
 					String result = EntityUtils.toString(
 							httpResponse.getEntity(), "UTF-8");
@@ -185,8 +186,7 @@ public class SearchActivity extends BaseActivity {
 
 						for (int i = 0; i < array.length(); i++) {
 
-							JSONObject data = new JSONObject();
-							data = (JSONObject) array.get(i);
+							JSONObject data = (JSONObject) array.get(i);
 							names.add(data.getString("name"));
 							adds.add(data.getString("address"));
 						}

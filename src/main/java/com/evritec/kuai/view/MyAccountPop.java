@@ -16,7 +16,7 @@ import com.evritec.kuai.R;
  * caller decides whether to dismiss. The other two buttons just dismiss.
  */
 public class MyAccountPop extends PopupWindow {
-	private View mAccountView;
+	private View myView;
 	private Button sureButton;
 	private Button mainButton;
 	private Button cancelButton;
@@ -24,25 +24,25 @@ public class MyAccountPop extends PopupWindow {
 	@SuppressWarnings("deprecation")
 	public MyAccountPop(Activity context,final View.OnClickListener onClickListener){
 		super(context);
-		mAccountView = ((LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.exit_popwindow, null);
-		sureButton = (Button) mAccountView.findViewById(R.id.sure_button);
-		cancelButton = (Button) mAccountView.findViewById(R.id.no_button);
-		mainButton = (Button) mAccountView.findViewById(R.id.filter_button);
+		myView = ((LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.exit_popwindow, null);
+		sureButton = (Button) myView.findViewById(R.id.sure_button);
+		cancelButton = (Button) myView.findViewById(R.id.no_button);
+		mainButton = (Button) myView.findViewById(R.id.filter_button);
 		sureButton.setOnClickListener(onClickListener);
 		mainButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dismiss();
 			}
 		});
 		cancelButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dismiss();
 			}
 		});
 		
-		this.setContentView(mAccountView);
+		this.setContentView(myView);
 		this.setWidth(LayoutParams.FILL_PARENT);
 		this.setHeight(LayoutParams.WRAP_CONTENT);
 		// Focusable, so the popup takes key events such as back.

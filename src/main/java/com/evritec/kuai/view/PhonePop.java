@@ -21,37 +21,37 @@ import com.evritec.kuai.adapter.PhoneAdapter;
  * number and closes the popup.
  */
 public class PhonePop extends PopupWindow {
-	private View mAccountView;
+	private View myView;
 	private Button mainButton;
 	private ListView phoneList;
 	private String[] phones;
-	private com.evritec.kuai.adapter.PhoneAdapter adapter;
+	private PhoneAdapter adapter;
 
 	@SuppressWarnings("deprecation")
 	public PhonePop(final Activity context, String phone) {
 		super(context);
-		mAccountView = ((LayoutInflater) context
+		myView = ((LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
 				R.layout.phone_pop, null);
-		mainButton = (Button) mAccountView.findViewById(R.id.main_phone_button);
+		mainButton = (Button) myView.findViewById(R.id.main_phone_button);
 		mainButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dismiss();
 			}
 		});
 		// For example, "111,222" gives ["111", "222"]. List positions index this array, so the
 		// adapter's rows must follow the same comma order.
 		phones = phone.split(",");
-		phoneList = (ListView) mAccountView.findViewById(R.id.phone_list);
+		phoneList = (ListView) myView.findViewById(R.id.phone_list);
 		adapter = new PhoneAdapter(context, phone);
 		adapter.notifyDataSetChanged();
 		phoneList.setAdapter(adapter);
 		phoneList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				// ACTION_CALL places the call without a dialer confirmation and needs the
 				// CALL_PHONE permission.
 				Intent intent = new Intent(Intent.ACTION_CALL,
@@ -60,7 +60,7 @@ public class PhonePop extends PopupWindow {
 				dismiss();
 			}
 		});
-		this.setContentView(mAccountView);
+		this.setContentView(myView);
 		this.setWidth(LayoutParams.FILL_PARENT);
 		this.setHeight(LayoutParams.WRAP_CONTENT);
 		this.setFocusable(true);

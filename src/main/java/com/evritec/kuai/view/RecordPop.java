@@ -20,9 +20,9 @@ import com.evritec.kuai.R;
  * the open (green) and close (red) states.
  */
 public class RecordPop extends PopupWindow {
-	private View mAccountView;
+	private View myView;
 	private Button layerButton;
-	private TextView conutText;
+	private TextView countText;
 	private ImageView voiceImage;
 	/**
 	 * Seconds left. It is never reset, so another call to time continues from the current value.
@@ -33,14 +33,14 @@ public class RecordPop extends PopupWindow {
 	@SuppressWarnings("deprecation")
 	public RecordPop(Activity context) {
 		super(context);
-		mAccountView = ((LayoutInflater) context
+		myView = ((LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
 				R.layout.map_voice_layer, null);
-		layerButton = (Button) mAccountView.findViewById(R.id.whether_cancel);
-		voiceImage = (ImageView) mAccountView.findViewById(R.id.voice_status);
-		conutText = (TextView) mAccountView.findViewById(R.id.count_down);
+		layerButton = (Button) myView.findViewById(R.id.whether_cancel);
+		voiceImage = (ImageView) myView.findViewById(R.id.voice_status);
+		countText = (TextView) myView.findViewById(R.id.count_down);
 
-		this.setContentView(mAccountView);
+		this.setContentView(myView);
 		this.setWidth(LayoutParams.FILL_PARENT);
 		this.setHeight(LayoutParams.FILL_PARENT);
 		this.setFocusable(true);
@@ -73,7 +73,7 @@ public class RecordPop extends PopupWindow {
 		public void run() {
 			countTime--;
 			if (countTime <= 5) {
-				conutText.setText(countTime + "秒");
+				countText.setText(countTime + "秒");
 			}
 			if (countTime <= 0) {
 				// Drops any other pending copy of this runnable, so the countdown stops.
