@@ -80,7 +80,7 @@ public class StartTest {
 		tabs.findViewById(R.id.guide_home).performClick();
 		assertEquals("首页", host.getCurrentTabTag());
 
-		TabHostActivity.repeat();
+		TabHostActivity.showMoreTab();
 		assertEquals("更多", host.getCurrentTabTag());
 		assertTrue(tab(host, "更多").findViewById(R.id.login_button).isShown());
 	}

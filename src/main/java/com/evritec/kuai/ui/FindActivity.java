@@ -33,12 +33,12 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class FindActivity extends BaseActivity {
-	boolean flag = false;
+	boolean loggedIn = false;
 	private String gender,name,rank,level,currentPoint,needPoint;
 
 	private int code;
 	private ListView loginList,moreList;
-	private Button button,gotoButton,progressButton;
+	private Button loginButton,gotoButton,progressButton;
 	private Connection connection;
 	private AlertDialog.Builder builder;
 	private TextView nameText,levelText,vipText;
@@ -88,8 +88,8 @@ public class FindActivity extends BaseActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		whether();
-		if (!flag) {
+		checkLogin();
+		if (!loggedIn) {
 			setContentView(R.layout.main_more);
 		} else {
 			setContentView(R.layout.main_more_login);
@@ -100,12 +100,12 @@ public class FindActivity extends BaseActivity {
 	@Override
 	protected void findViewById() {
 		moreAdapter=new MoreAdapter(this);
-		if (!flag) {
-			button = (Button) findViewById(R.id.login_button);
-			button.setOnClickListener(clickListener);
+		if (!loggedIn) {
+			loginButton = (Button) findViewById(R.id.login_button);
+			loginButton.setOnClickListener(clickListener);
 			moreList = (ListView) findViewById(R.id.more_list);
 			moreList.setAdapter(moreAdapter);
-			button.getBackground().setAlpha(150);
+			loginButton.getBackground().setAlpha(150);
 			moreList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				@Override
@@ -127,9 +127,8 @@ public class FindActivity extends BaseActivity {
 						builder.setPositiveButton("呼叫", new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
-								Intent intent = new Intent(
-                                        "android.intent.action.CALL", Uri
-                                                .parse("tel:0123-45678901"));
+								Intent intent = new Intent(Intent.ACTION_CALL,
+                                        Uri.parse("tel:0123-45678901"));
                                 startActivity(intent);
 							}
 						});
@@ -175,7 +174,7 @@ public class FindActivity extends BaseActivity {
 						builder.setPositiveButton("呼叫", new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
-								Intent intent = new Intent("android.intent.action.CALL", Uri.parse("tel:0123-45678901"));
+								Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:0123-45678901"));
                                 startActivity(intent);
 							}
 						});
@@ -207,12 +206,12 @@ public class FindActivity extends BaseActivity {
 		progressBar.setProgress(Integer.parseInt(df.format(Double.parseDouble(currentPoint)/Double.parseDouble(needPoint)*100)));
 	}
 
-	public void whether() {
+	public void checkLogin() {
 		String idToken = preferences("kuai", "idToken");
 		if(idToken.length()!=0){
-			flag=true;
+			loggedIn=true;
 		}else{
-			flag=false;
+			loggedIn=false;
 		}
 	}
 	
@@ -254,7 +253,7 @@ public class FindActivity extends BaseActivity {
 					}else if(code==2){
 						DisPlay("您的账号在其他设备登录,请重新登陆");
 						clear("kuai");
-						flag=false;
+						loggedIn=false;
 						setContentView(R.layout.main_more);
 						findViewById();
 					}

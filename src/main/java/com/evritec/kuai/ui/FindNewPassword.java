@@ -1,6 +1,5 @@
 package com.evritec.kuai.ui;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -21,9 +20,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class FindNewPassword extends BaseActivity {
-    private EditText pwdText, newPwdText;
+    private EditText pwdText, againText;
     private Button backButton, sureButton;
-    private String pwd, newPwd;
+    private String pwd, againPwd;
     private CustomProgressDialog progressDialog = null;
     View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
@@ -34,12 +33,12 @@ public class FindNewPassword extends BaseActivity {
                     break;
                 case R.id.find_new_pwd:
                     pwd = pwdText.getText().toString();
-                    newPwd = newPwdText.getText().toString();
+                    againPwd = againText.getText().toString();
                     if (pwd.trim().equals("")) {
                         Toast.makeText(getApplicationContext(), "新密码不能为空", Toast.LENGTH_SHORT).show();
-                    } else if (newPwd.trim().equals("")) {
+                    } else if (againPwd.trim().equals("")) {
                         Toast.makeText(getApplicationContext(), "确认新密码不能为空", Toast.LENGTH_SHORT).show();
-                    } else if (!pwd.trim().equals(newPwd.trim())) {
+                    } else if (!pwd.trim().equals(againPwd.trim())) {
                         Toast.makeText(getApplicationContext(), "两次输入密码不相同", Toast.LENGTH_SHORT).show();
                     } else {
                         netWork();
@@ -58,16 +57,14 @@ public class FindNewPassword extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.find_password_new);
-        Intent intent=getIntent();
-        Bundle bundle=intent.getExtras();
-        phone=bundle.getString("phone");
+        phone=getIntent().getExtras().getString("phone");
         findViewById();
     }
 
     @Override
     protected void findViewById() {
         pwdText = (EditText) findViewById(R.id.input_new_pwd);
-        newPwdText = (EditText) findViewById(R.id.input_new_again);
+        againText = (EditText) findViewById(R.id.input_new_again);
         backButton = (Button) findViewById(R.id.find_new_back);
         sureButton = (Button) findViewById(R.id.find_new_pwd);
         backButton.setOnClickListener(clickListener);

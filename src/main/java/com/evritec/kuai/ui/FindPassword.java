@@ -61,7 +61,7 @@ public class FindPassword extends BaseActivity {
                             progressDialog = CustomProgressDialog.createDialog(FindPassword.this);
                             progressDialog.setMessage("正在加载中");
                             progressDialog.show();
-                            findText();
+                            checkCode();
                         } else {
                             DisPlay("网络加载失败");
                         }
@@ -142,7 +142,7 @@ public class FindPassword extends BaseActivity {
     /**
      * 验证码检验
      */
-    public void findText() {
+    public void checkCode() {
         AsyncHttpClient client = new AsyncHttpClient();
         String baseUrl = "http://api.shop.example/api_checkcode?";
         RequestParams params = new RequestParams();

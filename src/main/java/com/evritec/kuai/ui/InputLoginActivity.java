@@ -25,7 +25,7 @@ import org.json.JSONObject;
 public class InputLoginActivity extends BaseActivity {
 	private Button cancelButton, loginButton;
 	private TextView registerText, findPwdText;
-	private EditText name, pwd;
+	private EditText phoneText, pwdText;
 	private String userPhone, userPwd;
 	private CustomProgressDialog progressDialog;
 	private String error;
@@ -50,8 +50,8 @@ public class InputLoginActivity extends BaseActivity {
 		registerText = (TextView) findViewById(R.id.register);
 		findPwdText = (TextView) findViewById(R.id.find_pwd);
 
-		name = (EditText) findViewById(R.id.input_name_text);
-		pwd = (EditText) findViewById(R.id.input_pwd_text);
+		phoneText = (EditText) findViewById(R.id.input_name_text);
+		pwdText = (EditText) findViewById(R.id.input_pwd_text);
 
 		cancelButton.setOnClickListener(new InputClick());
 		loginButton.setOnClickListener(new InputClick());
@@ -131,8 +131,8 @@ public class InputLoginActivity extends BaseActivity {
 				finish();
 				break;
 			case R.id.login_button:
-				userPhone = name.getText().toString();
-				userPwd = pwd.getText().toString();
+				userPhone = phoneText.getText().toString();
+				userPwd = pwdText.getText().toString();
 				if (userPhone.trim().equals("")) {
 					DisPlay("手机号不能为空");
 				} else if (userPwd.trim().equals("")) {

@@ -220,7 +220,7 @@ public class MainActivity extends BaseActivity implements AMapLocationListener {
 					if (code == 2) {	// 账号在其他设备登录
 						DisPlay("您的账号在其他设备登录,请重新登陆");
 						clear("kuai");
-						TabHostActivity.repeat();
+						TabHostActivity.showMoreTab();
 					}
 					
 				} catch (JSONException e) {

@@ -19,7 +19,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ModifyName extends BaseActivity {
-	private Button button1, button2;
+	private Button backButton, modifyButton;
 	private EditText modifyText;
 	private int code;
 	private String error, modify;
@@ -34,15 +34,15 @@ public class ModifyName extends BaseActivity {
 
 	@Override
 	protected void findViewById() {
-		button1 = (Button) findViewById(R.id.modify_nickname_back);
-		button2 = (Button) findViewById(R.id.name_modify);
+		backButton = (Button) findViewById(R.id.modify_nickname_back);
+		modifyButton = (Button) findViewById(R.id.name_modify);
 		modifyText = (EditText) findViewById(R.id.name_edit);
-		button1.setOnClickListener(new NmaeClick());
-		button2.setOnClickListener(new NmaeClick());
+		backButton.setOnClickListener(new NameClick());
+		modifyButton.setOnClickListener(new NameClick());
 
 	}
 
-	private class NmaeClick implements View.OnClickListener {
+	private class NameClick implements View.OnClickListener {
 
 		@Override
 		public void onClick(View v) {

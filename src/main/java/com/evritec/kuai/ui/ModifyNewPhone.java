@@ -28,7 +28,7 @@ public class ModifyNewPhone extends BaseActivity{
 	
 	private EditText phoneText,codeText;
 	private Button modifyButton,codeButton,backButton;
-	private String phone,modify;
+	private String phone,testCode;
 	private CustomProgressDialog progressDialog = null;
 	
 	private String error;
@@ -81,8 +81,8 @@ public class ModifyNewPhone extends BaseActivity{
 				break;
 			case R.id.phone_new_modify:
 				phone = phoneText.getText().toString();
-				modify = codeText.getText().toString();
-				if(modify.trim().equals("")){
+				testCode = codeText.getText().toString();
+				if(testCode.trim().equals("")){
 					Toast.makeText(ModifyNewPhone.this, "验证码不能为空", Toast.LENGTH_SHORT).show();
 				}else {
 					connection = new Connection();
@@ -155,7 +155,7 @@ public class ModifyNewPhone extends BaseActivity{
 		RequestParams params = new RequestParams();
 		params.put("phone", phone);
 		params.put("codetype", "104");
-		params.put("code", modify);
+		params.put("code", testCode);
 		client.get(url, params, new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {

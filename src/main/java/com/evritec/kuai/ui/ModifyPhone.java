@@ -26,8 +26,8 @@ import org.json.JSONObject;
 public class ModifyPhone extends BaseActivity {
 
 	private Button backButton, codeButton, modifyButton;
-	private EditText boundText, modifyText;
-	private String phone, modify;
+	private EditText boundText, codeText;
+	private String phone, testCode;
 	private CustomProgressDialog progressDialog = null;
 
 	private String error;
@@ -44,7 +44,7 @@ public class ModifyPhone extends BaseActivity {
 	@Override
 	protected void findViewById() {
 		boundText = (EditText) findViewById(R.id.hint_bound_phone);
-		modifyText = (EditText) findViewById(R.id.input_code);
+		codeText = (EditText) findViewById(R.id.input_code);
 		backButton = (Button) findViewById(R.id.modify_phone_back);
 		codeButton = (Button) findViewById(R.id.modify_get_code);
 		modifyButton = (Button) findViewById(R.id.phone_modify);
@@ -77,8 +77,8 @@ public class ModifyPhone extends BaseActivity {
 				}
 				break;
 			case R.id.phone_modify:
-				modify = modifyText.getText().toString();
-				if(modify.trim().equals("")){
+				testCode = codeText.getText().toString();
+				if(testCode.trim().equals("")){
 					Toast.makeText(ModifyPhone.this, "验证码不能为空", Toast.LENGTH_SHORT).show();
 				}else {
 					connection = new Connection();
@@ -152,7 +152,7 @@ public class ModifyPhone extends BaseActivity {
 		RequestParams params = new RequestParams();
 		params.put("phone", phone);
 		params.put("codetype", "103");// 103 原来电话号码
-		params.put("code", modify);
+		params.put("code", testCode);
 		client.get(url, params, new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,

@@ -1,7 +1,6 @@
 package com.evritec.kuai.ui;
 
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
@@ -99,10 +98,7 @@ public class MyAccount extends BaseActivity {
 			accountPop.dismiss();
 			switch (v.getId()) {
 			case R.id.sure_button:
-				SharedPreferences mySharedPreferences = getSharedPreferences("kuai",
-						MODE_PRIVATE);
-				SharedPreferences.Editor editor = mySharedPreferences.edit();
-				editor.clear().commit();
+				getSharedPreferences("kuai", MODE_PRIVATE).edit().clear().commit();
 				finish();
 				break;
 			}

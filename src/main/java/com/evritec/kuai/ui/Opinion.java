@@ -20,7 +20,7 @@ import org.json.JSONObject;
 
 public class Opinion extends BaseActivity {
 
-	private EditText cityText, phoneText;
+	private EditText opinionText, phoneText;
 	private Button backButton, subButton;
 	
 	private CustomProgressDialog progressDialog = null;
@@ -39,7 +39,7 @@ public class Opinion extends BaseActivity {
 
 	@Override
 	protected void findViewById() {
-		cityText = (EditText) findViewById(R.id.whereabouts);
+		opinionText = (EditText) findViewById(R.id.whereabouts);
 		phoneText = (EditText) findViewById(R.id.you_phone);
 		backButton = (Button) findViewById(R.id.about_us_back);
 		subButton = (Button) findViewById(R.id.submit_button);
@@ -56,7 +56,7 @@ public class Opinion extends BaseActivity {
 				finish();
 				break;
 			case R.id.submit_button:
-				opinion = cityText.getText().toString();
+				opinion = opinionText.getText().toString();
 				phone = phoneText.getText().toString();
 				if(opinion.trim().equals("")) {
 					Toast.makeText(Opinion.this, "请填写您的建议或意见", Toast.LENGTH_SHORT).show();

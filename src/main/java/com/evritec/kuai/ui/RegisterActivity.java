@@ -29,7 +29,7 @@ public class RegisterActivity extends BaseActivity implements
 		AMapLocationListener {
 	private EditText phoneText, codeText, pwdText, confirmText;
 	private Button cancelButton, codeButton, registerButton, agreementButton;
-	private RadioButton radioButton1, radioButton2;
+	private RadioButton maleButton, femaleButton;
 	private CheckBox agreeBox;
 
 	private String hphone, testCode, userpwd, confirmpwd, error, qu = "";
@@ -59,8 +59,8 @@ public class RegisterActivity extends BaseActivity implements
 		registerButton = (Button) findViewById(R.id.register_button);
 		agreementButton = (Button) findViewById(R.id.agreement);
 
-		radioButton1 = (RadioButton) findViewById(R.id.handsome);
-		radioButton2 = (RadioButton) findViewById(R.id.beautiful);
+		maleButton = (RadioButton) findViewById(R.id.handsome);
+		femaleButton = (RadioButton) findViewById(R.id.beautiful);
 		agreeBox = (CheckBox) findViewById(R.id.agree);
 
 		cancelButton.setOnClickListener(new RegisterClick());
@@ -90,7 +90,7 @@ public class RegisterActivity extends BaseActivity implements
 			progressDialog = CustomProgressDialog.createDialog(this);
 			progressDialog.setMessage("正在加载中");
 			progressDialog.show();
-			uesrRegister();
+			userRegister();
 		} else {
 			this.DisPlay("网络加载失败");
 		}
@@ -144,7 +144,7 @@ public class RegisterActivity extends BaseActivity implements
 		});
 	}
 
-	public void uesrRegister() {
+	public void userRegister() {
 
 		AsyncHttpClient client = new AsyncHttpClient();
 		String url = "http://p.carpool-service.example/appreg?";
@@ -171,11 +171,11 @@ public class RegisterActivity extends BaseActivity implements
 						store("kuai", "phone",
 								data.getString("userPhone"));
 						DisPlay("注册成功");
-						if(radioButton1.isChecked()) {
+						if(maleButton.isChecked()) {
 							store("user", "gender", "1");
 						}
 						
-						else if(radioButton2.isChecked()) {
+						else if(femaleButton.isChecked()) {
 							store("user", "gender", "2");
 						}
 						
@@ -308,7 +308,6 @@ public class RegisterActivity extends BaseActivity implements
 	@Override
 	public void onLocationChanged(AMapLocation aMapLocation) {
 		if (aMapLocation != null && aMapLocation.getAMapException().getErrorCode() == 0) {
-			aMapLocation.getProvider();// 定位提供者(gps或atuonavi或lbs)
 			qu = aMapLocation.getAdCode();
 			stopLocation();
 			register();

@@ -58,7 +58,7 @@ public class TabHostActivity extends TabActivity {
 		});
 	}
 	
-    public static void repeat() {
+    public static void showMoreTab() {
     	moreButton.setChecked(true);
     }
 }
