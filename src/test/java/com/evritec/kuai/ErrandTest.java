@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -360,10 +361,10 @@ public class ErrandTest {
 
 	@Test
 	public void loggedInElsewhereLeaves() throws Exception {
-		RuntimeEnvironment.getApplication().getSharedPreferences("kuai", 0).edit().putString("idToken", "1|old").commit();
+		RuntimeEnvironment.getApplication().getSharedPreferences("kuai", Context.MODE_PRIVATE).edit().putString("idToken", "1|old").commit();
 		screen = Robolectric.buildActivity(MapActivity.class, new Intent().putExtra("phone", "")).setup();
 		Kuai.until(() -> screen.get().isFinishing());
 		assertEquals("您的账号在其他设备登录,请重新登陆", ShadowToast.getTextOfLatestToast());
-		assertEquals("", RuntimeEnvironment.getApplication().getSharedPreferences("kuai", 0).getString("idToken", ""));
+		assertEquals("", RuntimeEnvironment.getApplication().getSharedPreferences("kuai", Context.MODE_PRIVATE).getString("idToken", ""));
 	}
 }

@@ -262,7 +262,7 @@ public class OrderTest {
 
 		View foot = list.getAdapter().getView(7, null, list);
 		foot.findViewById(R.id.make_phone).performClick();
-		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
 		Intent call = shadowOf(detail).getNextStartedActivity();

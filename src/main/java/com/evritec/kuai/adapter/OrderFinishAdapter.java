@@ -30,7 +30,7 @@ public class OrderFinishAdapter extends BaseAdapter {
 	private LayoutInflater inflater;
 	private JSONObject object;
 	private String downloadFileServerUrl;
-	private OnStateListener downloadFileFileStateListener;
+	private OnStateListener downloadFileStateListener;
 	private ArrayList<FinsihOrder> finsihOrders = new ArrayList<FinsihOrder>();
 	private String month;
 	private String day;
@@ -162,10 +162,10 @@ public class OrderFinishAdapter extends BaseAdapter {
 						.parseDouble(finsihOrders.get(position).getMoney())));
 				holder.moneyText.setText(money + "元");
 			}
-			holder.moneyText.setTextColor((context.getResources().getColor(R.color.orange)));
+			holder.moneyText.setTextColor(context.getResources().getColor(R.color.orange));
 		} else {
 			holder.moneyText.setText("首单");
-			holder.moneyText.setTextColor((context.getResources().getColor(R.color.firebrick)));
+			holder.moneyText.setTextColor(context.getResources().getColor(R.color.firebrick));
 		}
 		return view;
 	}
@@ -180,7 +180,7 @@ public class OrderFinishAdapter extends BaseAdapter {
 			switch (v.getId()) {
 			case R.id.finish_content:
 				// The background task reads the voice name from its args, not from location.
-				location = Integer.parseInt(String.valueOf(v.getTag()));
+				location = (Integer) v.getTag();
 				downloadFileAndPlay(finsihOrders.get(location).getVoice());
 				break;
 			default:
@@ -202,14 +202,14 @@ public class OrderFinishAdapter extends BaseAdapter {
 			try {
 				// Every download goes to this same local name, so each one replaces the previous
 				// file.
-				String Filename = "kmt.amr"; // 将网络文件下载后保存的本地文件名
+				String downloadFileName = "kmt.amr"; // 将网络文件下载后保存的本地文件名
 				// The part of the voice name before the first "_" is the folder; "ab_1.amr" gives
 				// media.example/ab/ab_1.amr.
 				downloadFileServerUrl = "http://media.example/"
 						+ args[0].split("_")[0]
 						+ "/" + args[0];
 				file = FileHelper.DownloadFromUrlToData(downloadFileServerUrl,
-						Filename, context);
+						downloadFileName, context);
 
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -221,8 +221,8 @@ public class OrderFinishAdapter extends BaseAdapter {
 		protected void onPostExecute(File result) {
 			// A null, missing or empty file counts as a failed download.
 			if ((result == null || !result.exists() || result.length() == 0)
-					&& downloadFileFileStateListener != null) {
-				downloadFileFileStateListener.onState(-1, "下载文件失败");
+					&& downloadFileStateListener != null) {
+				downloadFileStateListener.onState(-1, "下载文件失败");
 				return;
 			}
 
@@ -239,8 +239,8 @@ public class OrderFinishAdapter extends BaseAdapter {
 				mp.setDataSource(result.getPath());
 				mp.prepare();
 				mp.start();
-				if (downloadFileFileStateListener != null) {
-					downloadFileFileStateListener.onState(0, "成功");
+				if (downloadFileStateListener != null) {
+					downloadFileStateListener.onState(0, "成功");
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

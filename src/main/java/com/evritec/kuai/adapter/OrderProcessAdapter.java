@@ -37,12 +37,12 @@ public class OrderProcessAdapter extends BaseAdapter {
 	Context context;
 	private LayoutInflater inflater;
 	private ArrayList<ProcessOrder> orders = new ArrayList<ProcessOrder>();
-	private double sorce;
+	private double score;
 	private AlertDialog.Builder builder;
 	private int location;
 	private Intent intent;
 	private String downloadFileServerUrl; // 服务器端录音文件的Url
-	private OnStateListener downloadFileFileStateListener;
+	private OnStateListener downloadFileStateListener;
 
 	public OrderProcessAdapter(Context context, ArrayList<ProcessOrder> orders) {
 		this.context = context;
@@ -56,8 +56,8 @@ public class OrderProcessAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int location) {
-		return location;
+	public Object getItem(int position) {
+		return position;
 	}
 
 	@Override
@@ -96,12 +96,12 @@ public class OrderProcessAdapter extends BaseAdapter {
 				holder.driverImage, Constants.IM_IMAGE_OPTIONS);
 		holder.nameText.setText(orders.get(position).getName());
 		holder.numText.setText(orders.get(position).getNum());
-		sorce = Double.parseDouble(orders.get(position).getCount()) == 0 ? 0
+		score = Double.parseDouble(orders.get(position).getCount()) == 0 ? 0
 				: changeDouble(Double.parseDouble(orders.get(position).getGrade())
 				/ Double.parseDouble(orders.get(position).getCount()));
 
-		holder.driverBar.setRating(Float.parseFloat(sorce + ""));
-		holder.scoreText.setText(sorce + "");
+		holder.driverBar.setRating(Float.parseFloat(score + ""));
+		holder.scoreText.setText(score + "");
 		if (orders.get(position).getOrderType().equals("0")) {
 			holder.taskText.setText("跑腿任务： " + orders.get(position).getTask());
 			holder.taskText.setTextColor(Color.parseColor("#a9a9a9"));
@@ -155,7 +155,7 @@ public class OrderProcessAdapter extends BaseAdapter {
 
 	public double changeDouble(Double d) {
 		NumberFormat nf = new DecimalFormat("0.0");
-		return Double.valueOf(Double.parseDouble(nf.format(d)));
+		return Double.parseDouble(nf.format(d));
 	}
 
 	View.OnClickListener clickListener = new View.OnClickListener() {
@@ -165,7 +165,7 @@ public class OrderProcessAdapter extends BaseAdapter {
 
 			switch (v.getId()) {
 			case R.id.order_process_phone:
-				location = Integer.parseInt(String.valueOf(v.getTag()));
+				location = (Integer) v.getTag();
 
 				builder = new AlertDialog.Builder(context);
 				builder.setNegativeButton("取消", null);
@@ -187,7 +187,7 @@ public class OrderProcessAdapter extends BaseAdapter {
 				builder.create().show();
 				break;
 			case R.id.order_process_task:
-				location = Integer.parseInt(String.valueOf(v.getTag()));
+				location = (Integer) v.getTag();
 				downloadFileAndPlay(orders.get(location).getVoice());
 				break;
 
@@ -199,8 +199,7 @@ public class OrderProcessAdapter extends BaseAdapter {
 	
 	public void downloadFileAndPlay(String uploadFilename) {
 
-		DownloadRecordFile drf = new DownloadRecordFile();
-		drf.execute(uploadFilename);
+		new DownloadRecordFile().execute(uploadFilename);
 	}
 	
 	/**
@@ -229,8 +228,8 @@ public class OrderProcessAdapter extends BaseAdapter {
 		@Override
 		protected void onPostExecute(File result) {
 			if (((result == null || !result.exists()) || (result.length() == 0))
-					&& downloadFileFileStateListener != null) {
-				downloadFileFileStateListener.onState(-1,
+					&& downloadFileStateListener != null) {
+				downloadFileStateListener.onState(-1,
 						"下载文件失败");
 			} else {
 				MediaPlayer mPlayer = new MediaPlayer();
@@ -244,8 +243,8 @@ public class OrderProcessAdapter extends BaseAdapter {
 					mPlayer.setDataSource(result.getPath());
 					mPlayer.prepare();
 					mPlayer.start();
-					if (downloadFileFileStateListener != null) {
-						downloadFileFileStateListener.onState(
+					if (downloadFileStateListener != null) {
+						downloadFileStateListener.onState(
 								0, "成功");
 					}
 				} catch (Exception e) {

@@ -38,7 +38,7 @@ public class DriverGrade extends BaseActivity {
 
 	private TextView numText;
 
-	private TextView sorceText;
+	private TextView scoreText;
 
 	private TextView orderText;
 
@@ -130,7 +130,7 @@ public class DriverGrade extends BaseActivity {
 		commentText = (EditText) findViewById(R.id.grade_comment);
 		nameText = (TextView) findViewById(R.id.driver_name);
 		numText = (TextView) findViewById(R.id.driver_num);
-		sorceText = (TextView) findViewById(R.id.order_grade_score);
+		scoreText = (TextView) findViewById(R.id.order_grade_score);
 		orderText = (TextView) findViewById(R.id.grade_order_time);
 		finishText = (TextView) findViewById(R.id.grade_finish_time);
 		payText = (TextView) findViewById(R.id.grade_pay_way);
@@ -204,7 +204,7 @@ public class DriverGrade extends BaseActivity {
 			}
 		}
 		scoreBar.setRating(Float.parseFloat(grade));
-		sorceText.setText(grade);
+		scoreText.setText(grade);
 		totalText.setText(Double.parseDouble(total) - Double.parseDouble(free) + "元");
 
 		if (bar.equals("null")) {
@@ -273,7 +273,7 @@ public class DriverGrade extends BaseActivity {
 		String url = "http://api.errand.example/pingjia?";
 		RequestParams params = new RequestParams();
 		params.put("idtoken", encode());
-		params.put("pingfenNum", Float.valueOf(number));
+		params.put("pingfenNum", number);
 		params.put("orderId", orderId);
 		params.put("user_dokc", evaluate);
 		client.get(url, params, new JsonHttpResponseHandler() {
@@ -314,7 +314,7 @@ public class DriverGrade extends BaseActivity {
 
 	private double changeDouble(Double number) {
 		format = new DecimalFormat("0.0");
-		return Double.valueOf(Double.parseDouble(format.format(number)));
+		return Double.parseDouble(format.format(number));
 	}
 
 }

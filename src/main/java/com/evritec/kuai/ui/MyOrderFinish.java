@@ -52,10 +52,10 @@ public class MyOrderFinish extends BaseActivity {
 		orderList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> parent, View view, int id,
-					long position) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				try {
-					info = (JSONObject) end.get(id);
+					info = (JSONObject) end.get(position);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -92,8 +92,7 @@ public class MyOrderFinish extends BaseActivity {
 					error = response.getString("error");
 					code = response.getInt("code");
 					if (code == 0) {
-						JSONObject data = response.getJSONObject("data");
-						end = data.getJSONArray("orderEnd");
+						end = response.getJSONObject("data").getJSONArray("orderEnd");
 						if(end.length() != 0) {
 							noLayout.setVisibility(View.GONE);
 						}
