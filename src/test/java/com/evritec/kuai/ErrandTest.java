@@ -365,6 +365,6 @@ public class ErrandTest {
 		screen = Robolectric.buildActivity(MapActivity.class, new Intent().putExtra("phone", "")).setup();
 		Kuai.until(() -> screen.get().isFinishing());
 		assertEquals("您的账号在其他设备登录,请重新登陆", ShadowToast.getTextOfLatestToast());
-		assertEquals("", RuntimeEnvironment.getApplication().getSharedPreferences("kuai", Context.MODE_PRIVATE).getString("idToken", ""));
+		assertEquals("", AccountTest.kuai("idToken"));
 	}
 }

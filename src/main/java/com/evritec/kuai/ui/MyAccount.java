@@ -98,7 +98,7 @@ public class MyAccount extends BaseActivity {
 			accountPop.dismiss();
 			switch (v.getId()) {
 			case R.id.sure_button:
-				getSharedPreferences("kuai", MODE_PRIVATE).edit().clear().commit();
+				clear("kuai");
 				finish();
 				break;
 			}
